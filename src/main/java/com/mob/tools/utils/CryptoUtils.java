@@ -377,7 +377,7 @@ public class CryptoUtils {
 		
 		byte[] out = null;
 		try {
-			ByteArrayInputStream is = new ByteArrayInputStream(bytes, start, end);
+			ByteArrayInputStream is = new ByteArrayInputStream(bytes, start, end - start);
 			out = md5(is);
 			is.close();
 		} catch (Throwable e) {

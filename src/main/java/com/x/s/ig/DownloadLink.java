@@ -1,0 +1,7 @@
+package com.x.s.ig;
+
+/**
+ * One download link of the guide config.
+ */
+public class DownloadLink {
+}

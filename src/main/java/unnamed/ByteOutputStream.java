@@ -1,0 +1,6 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+
+public class ByteOutputStream extends ByteArrayOutputStream {
+}
