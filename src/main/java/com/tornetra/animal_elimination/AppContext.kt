@@ -17,7 +17,7 @@ import cn.jpush.android.api.JPushInterface
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ThreadUtils
 import com.bun.miitmdid.core.MdidSdkHelper
-import com.didichuxing.doraemonkit.if_
+import com.didichuxing.doraemonkit.DoraemonKit
 import com.sensorsdata.analytics.android.sdk.SAConfigOptions
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import com.tencent.bugly.crashreport.CrashReport
@@ -31,29 +31,29 @@ import com.tornetra.animal_elimination.bannerdialog.BannerDialogState
 import com.tornetra.animal_elimination.common.AnalyticsTracker
 import com.tornetra.animal_elimination.common.ApiUrls
 import com.tornetra.animal_elimination.http.header.RequestHeader
-import com.tornetra.animal_elimination.push.PushService
+import com.tornetra.animal_elimination.push.IPushPlatform
 import com.tornetra.animal_elimination.push.bean.PushBean
 import com.tornetra.animal_elimination.ui.activity.MainGameActivity
 import com.tornetra.animal_elimination.ui.activity.TransferActivity
 import com.tornetra.animal_elimination.utils.ChannelUtils
 import com.tornetra.animal_elimination.utils.HuaweiPushChecker
-import com.tornetra.animal_elimination.utils.MainThreadHandler
 import com.tornetra.animal_elimination.utils.NavBarUtils
-import com.tornetra.animal_elimination.utils.NotchHelper
 import com.tornetra.animal_elimination.utils.PreferenceStore
 import com.tornetra.animal_elimination.utils.ServerEnvironment
 import com.tornetra.animal_elimination.xmad.BeforeLogoutHint
 import com.tornetra.animal_elimination.xmad.ThirdPartyStatistics
-import io.reactivex.import_
+import io.reactivex.Observable
 import java.util.ArrayList
 import java.util.UUID
 import net.keep.NotificationConfig
+import org.cocos2dx.javascript.utils.NotchUtil
 import org.cocos2dx.lib.Cocos2dxLocalStorage
 import unnamed.AndroidLogAdapter
 import unnamed.AppLogger
 import unnamed.ComputationScheduler
 import unnamed.ErrorConsumer
 import unnamed.GetuiPushService
+import unnamed.MainThreadRunner
 import unnamed.PrettyFormatStrategy
 
 class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks {
@@ -67,7 +67,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
     }
 
     var isForeground: Boolean = false
-    private var mIServicePush: PushService? = null
+    private var mIServicePush: IPushPlatform? = null
     private var mForegroundActivityCount: Int = 0
     private var mIsHandlerMessagePush: Boolean = false
 
@@ -77,7 +77,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
         super.onCreate()
         // Posted in every process before instance is assigned; StartRunnable runs 10 s after
         // launch on the main thread.
-        MainThreadHandler.postDelayed(StartRunnable, 10000)
+        MainThreadRunner.postDelayed(StartRunnable, 10000)
         instance = this
         // Read before the process check so every process has the consent state; initDangerSDK
         // branches on it.
@@ -117,7 +117,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
             initDangerSDK()
 
             // 初始化dokit
-            if_.do__6(this, "15752")
+            DoraemonKit.install(this, "15752")
         } else {
             // Secondary processes only get a separate WebView data directory; none of the SDKs
             // above are started there.
@@ -390,7 +390,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
             val processName: String? = getProcessName(this)
             //如果不需要保留多进程 Web 数据或者需要在 Android P 中开启多进程 WebView 支持的话都需要进行多进程班 Web 数据目录隔离。
             if ("com.jumai.tchbq" != processName) { //判断不等于默认进程名称
-                WebView.setDataDirectorySuffix(processName)
+                WebView.setDataDirectorySuffix(processName!!)
             }
         }
     }
@@ -486,7 +486,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
     private fun initMiitSdk() {
         // Runs on a computation thread; a stored OAID skips the MSA call entirely, otherwise the
         // result arrives later through OaidListener.
-        import_.just(1).subscribeOn(ComputationScheduler.getScheduler())
+        Observable.just(1).subscribeOn(ComputationScheduler.getScheduler())
             .subscribe(object : ErrorConsumer<Int?>() {
                 override fun accept(integer: Int?) {
                     // OAID 保存在本地，若未获取过，从 MSA SDK 获取。
@@ -558,17 +558,17 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
     fun getNotchHeight(): Int {
         if (mLastActivity != null) {
             // Uses the last started activity; returns 0 until one has started.
-            return NotchHelper.getNotchHeight(mLastActivity!!)
+            return NotchUtil.sNotchHeight(mLastActivity)
         }
         return 0
     }
 
     private var needShowAd: Boolean = false
 
-    override fun onActivityPaused(activity: Activity?) {
+    override fun onActivityPaused(activity: Activity) {
     }
 
-    override fun onActivityResumed(activity: Activity?) {
+    override fun onActivityResumed(activity: Activity) {
         // Secondary processes skip the start screen and the ad flag handling.
         if (!shouldInit()) {
             return
@@ -581,12 +581,12 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
 
         // Any resume cancels a pending arm and clears the flag, so the next start screen needs
         // another 5 s spent in the background.
-        MainThreadHandler.removeCallbacks(adRunable)
+        MainThreadRunner.removeCallbacks(adRunable)
         needShowAd = false
         AnalyticsTracker.trackSimpleEvent()
     }
 
-    override fun onActivityStarted(activity: Activity?) {
+    override fun onActivityStarted(activity: Activity) {
         mLastActivity = activity
         // Paired with the decrement in onActivityStopped; the count reaching 0 marks the
         // background state.
@@ -595,25 +595,25 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
         BannerDialogState.isAppForeground = isForeground
     }
 
-    override fun onActivityStopped(activity: Activity?) {
+    override fun onActivityStopped(activity: Activity) {
         mForegroundActivityCount--
         if (mForegroundActivityCount == 0) {
             BannerDialogState.lastStopTime = System.currentTimeMillis()
             isForeground = false
             BannerDialogState.isAppForeground = isForeground
-            MainThreadHandler.removeCallbacks(adRunable)
-            MainThreadHandler.postDelayed(adRunable, 5000)
+            MainThreadRunner.removeCallbacks(adRunable)
+            MainThreadRunner.postDelayed(adRunable, 5000)
             PreferenceStore.putInt("justActivityType", -1)
         }
     }
 
-    override fun onActivityCreated(activity: Activity?, savedInstanceState: Bundle?) {
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
     }
 
-    override fun onActivitySaveInstanceState(activity: Activity?, outState: Bundle?) {
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
     }
 
-    override fun onActivityDestroyed(activity: Activity?) {
+    override fun onActivityDestroyed(activity: Activity) {
     }
 
 

@@ -20,7 +20,7 @@ internal object OaidListener : IIdentifierListener {
                 AppContext.mOaId = idSupplier.oaid
                 Log.e("aaa", "oaid = " + AppContext.mOaId)
                 PreferenceStore.putString("oaid", AppContext.mOaId!!)
-                EventBus.do__4().int__3(CocosEvent(16))
+                EventBus.getDefault().post(CocosEvent(16))
 
             }
         } catch (e: Exception) {

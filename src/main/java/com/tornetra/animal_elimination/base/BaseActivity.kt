@@ -15,11 +15,10 @@ import com.umeng.analytics.MobclickAgent
 import com.tornetra.animal_elimination.AppContext
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
-import kotlin.collections.super_
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import unnamed.AppLogger
-import unnamed.ToastCompat
+import unnamed.ToastHelper
 
 abstract class BaseActivity : AppCompatActivity(), CoroutineScope by MainScope() {
     protected val PERMISSION_ARRAY_INIT = arrayOf(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -55,7 +54,7 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope by MainScope()
      */
     override fun onDestroy() {
         super.onDestroy()
-        mRequestDisposable.do__6()
+        mRequestDisposable.dispose()
         ImmersionBar.with(this).destroy()
     }
 
@@ -91,7 +90,7 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope by MainScope()
         // Throws ClassCastException if the value found here is not a NavHostFragment. The loop
         // below returns the first child fragment whose class is fragmentClass or a subclass, and
         // null if none match.
-        val navHostFragment = super_.long__2(this.supportFragmentManager.fragments) as NavHostFragment
+        val navHostFragment = this.supportFragmentManager.fragments.first() as NavHostFragment
 
         navHostFragment.childFragmentManager.fragments.forEach {
             return if (fragmentClass.isAssignableFrom(it.javaClass)) {
@@ -108,7 +107,7 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope by MainScope()
         // never shown. It is built on AppContext.instance rather than on this activity.
         if (!this.isFinishing && !this.isDestroyed) {
             if (!TextUtils.isEmpty(text)) {
-                ToastCompat.makeText(AppContext.instance, text, Toast.LENGTH_SHORT).show()
+                ToastHelper.makeText(AppContext.instance, text, Toast.LENGTH_SHORT).show()
             }
         }
     }

@@ -123,7 +123,7 @@ object AnalyticsTracker {
         val state = if (AppContext.instance.isForeground) 1 else 2
         try {
             val jsonObject = JSONObject()
-            jsonObject.put(ReportKeys.PUSH_IDKEY, AppContext.instance.pushId)
+            jsonObject.put(ReportKeys.PUSH_IDKEY, AppContext.instance.getPushId())
             jsonObject.put(ReportKeys.PUSH_TITLEKEY, pushTitle)
             jsonObject.put(ReportKeys.APP_LABEL_KEY, pushId)
             // org.json's put with a null value removes the key, so a null source leaves push
@@ -147,7 +147,7 @@ object AnalyticsTracker {
         val state = if (AppContext.instance.isForeground) 1 else 2
         try {
             val jsonObject = JSONObject()
-            jsonObject.put(ReportKeys.PUSH_IDKEY, AppContext.instance.pushId)
+            jsonObject.put(ReportKeys.PUSH_IDKEY, AppContext.instance.getPushId())
             jsonObject.put(ReportKeys.PUSH_TITLEKEY, pushTitle)
             jsonObject.put(ReportKeys.APP_LABEL_KEY, pushId)
             jsonObject.put(ReportKeys.PUSH_SOURCEKEY, source)

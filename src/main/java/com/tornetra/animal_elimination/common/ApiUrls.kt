@@ -1,0 +1,9 @@
+package com.tornetra.animal_elimination.common
+
+/**
+ * Server addresses. Each is a setting (a system property) whose default points at this machine.
+ */
+object ApiUrls {
+    @JvmStatic
+    fun getSensorsUrl(): String = System.getProperty("sensors.url", "http://127.0.0.1:8106/sa?project=default")
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+import android.util.Log;
+
+public class DebugLog {
+    public static void log(String message) {
+        Log.d("DebugLog", message);
+    }
+}

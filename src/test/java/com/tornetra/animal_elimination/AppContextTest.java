@@ -1,0 +1,150 @@
+package com.tornetra.animal_elimination;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.provider.Settings;
+
+import com.bun.miitmdid.interfaces.IdSupplier;
+import com.igexin.sdk.PushManager;
+import com.tornetra.animal_elimination.push.GAcceptService;
+import com.tornetra.animal_elimination.push.GPushService;
+import com.tornetra.animal_elimination.push.bean.PushBean;
+import com.tornetra.animal_elimination.utils.ChannelUtils;
+import com.umeng.commonsdk.UMConfigure;
+import com.xmiles.sceneadsdk.adcore.core.SceneAdSdk;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.cocos2dx.event.CocosEvent;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppContextTest {
+
+    private final AppContext app = (AppContext) RuntimeEnvironment.getApplication();
+
+    private void setDeviceId(String id) {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, id);
+    }
+
+    @Test
+    public void startsOnlyThePreInitBeforeConsentAndEverythingAfterIt() {
+        // The start ran in the main process: channel, first-launch time, the game's local storage.
+        assertEquals("official", ChannelUtils.INSTANCE.getChannel());
+        assertTrue(app.getSharedPreferences("share_data", Context.MODE_PRIVATE).getLong("firstOpenAppTime", 0) > 0);
+        assertTrue(app.getDatabasePath("jsb.sqlite").exists());
+        // No consent on a pre-init channel: only the pre-inits.
+        assertFalse(AppContext.Companion.isAgreePolicy());
+        assertTrue(UMConfigure.isPreInitialized());
+        assertFalse(UMConfigure.isInitialized());
+        assertFalse(SceneAdSdk.hasSdkInit());
+        assertNull(PushManager.getInstance().getPushService());
+
+        AppContext.Companion.setAgreePolicy(true);
+        app.initDangerSDK();
+
+        assertTrue(SceneAdSdk.hasSdkInit());
+        assertFalse(SceneAdSdk.lockScreen().isEnable());
+        assertEquals("official", SceneAdSdk.getActivityChannel());
+        assertTrue(UMConfigure.isInitialized());
+        assertEquals(GPushService.class, PushManager.getInstance().getPushService());
+        assertEquals(GAcceptService.class, PushManager.getInstance().getIntentService());
+    }
+
+    @Test
+    public void requestHeaderCarriesTheDeviceOaidAndFirstPushRegistration() throws Exception {
+        setDeviceId("a1b2c3d4e5f60789");
+        app.getSharedPreferences("share_data", Context.MODE_PRIVATE).edit().putString("oaid", "stored-oaid").commit();
+        AppContext.Companion.setMOaId(null);
+        app.setToken("token-1");
+        app.setPushId(new PushBean("cid-1", 1));
+        app.setPushId(new PushBean("cid-2", 3));
+        app.setPushId(new PushBean("cid-1", 5));
+
+        JSONObject header = RequestHeaderJson.INSTANCE.do__4();
+
+        assertEquals("token-1", header.getString("access_token"));
+        assertEquals("a1b2c3d4e5f60789", header.getString("phoneid"));
+        assertEquals("official", header.getString("channel"));
+        assertEquals("stored-oaid", header.getString("oaid"));
+        assertEquals("15752", header.getString("prdid"));
+        assertEquals("android", header.getString("platform"));
+        assertEquals("1.0.0", header.getString("cversionname"));
+        assertEquals(1, header.getInt("cversion"));
+        // '9' is odd: group A, and 9 % 8 = 1.
+        assertEquals("A", header.getString("ab_user_type"));
+        assertEquals(1, header.getInt("eight_user_type"));
+        // The header sends the first registration; getPushId gives the latest new one.
+        assertEquals("cid-1", header.getString("gt_cid"));
+        assertEquals(1, header.getInt("gt_type"));
+        assertEquals("cid-2", app.getPushId());
+    }
+
+    @Test
+    public void userGroupsComeFromTheLastCharacterOfTheDeviceId() {
+        setDeviceId("xxf");
+        assertEquals(7, app.getEightUserType());
+        assertFalse(app.isUserTypeA());
+        setDeviceId("xxZ");
+        assertEquals(3, app.getEightUserType());
+        assertFalse(app.isUserTypeA());
+        setDeviceId("xx7");
+        assertEquals(7, app.getEightUserType());
+        assertTrue(app.isUserTypeA());
+        setDeviceId("xx-");
+        assertEquals(0, app.getEightUserType());
+        assertTrue(app.isUserTypeA());
+    }
+
+    public static class Events {
+        final List<Integer> codes = new ArrayList<>();
+
+        @Subscribe
+        public void onEvent(CocosEvent event) {
+            codes.add(event.getWhat());
+        }
+    }
+
+    private static IdSupplier supplier(boolean supported, String oaid) {
+        return new IdSupplier() {
+            @Override
+            public boolean isSupported() {
+                return supported;
+            }
+
+            @Override
+            public String getOAID() {
+                return oaid;
+            }
+        };
+    }
+
+    @Test
+    public void oaidCallbackSavesASupportedIdAndTellsTheGame() {
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+        try {
+            OaidListener.INSTANCE.OnSupport(false, supplier(false, "ignored"));
+            assertEquals("", app.getSharedPreferences("share_data", Context.MODE_PRIVATE).getString("oaid", ""));
+            assertTrue(events.codes.isEmpty());
+
+            OaidListener.INSTANCE.OnSupport(true, supplier(true, "oaid-42"));
+            assertEquals("oaid-42", AppContext.Companion.getMOaId());
+            assertEquals("oaid-42", app.getSharedPreferences("share_data", Context.MODE_PRIVATE).getString("oaid", ""));
+            assertEquals(List.of(CocosEvent.WHAT_GET_OAID_SUCCESS), events.codes);
+        } finally {
+            EventBus.getDefault().unregister(events);
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.tornetra.animal_elimination.ui.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import com.tornetra.animal_elimination.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainGameActivityTest {
+
+    @Test
+    public void theLauncherShowsTheGameAndAsksForTheStartPermissions() {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        Intent launcher = pm.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(MainGameActivity.class.getName(), launcher.getComponent().getClassName());
+
+        MainGameActivity activity = Robolectric.buildActivity(MainGameActivity.class, launcher).setup().get();
+
+        assertNotNull(activity.findViewById(R.id.game_container));
+        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
+    }
+
+    @Test
+    public void theTransferPageOpensTheGameAndFinishes() {
+        TransferActivity activity = Robolectric.buildActivity(TransferActivity.class).setup().get();
+
+        assertEquals(MainGameActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+}
