@@ -5,11 +5,13 @@ package com.xmiles.sceneadsdk.adcore.core;
 public class SceneAdParams {
     private final boolean test;
     private final String channel;
+    private final String prdid;
     private final int_ requestHeader;
 
     private SceneAdParams(Builder builder) {
         test = builder.test;
         channel = builder.channel;
+        prdid = builder.prdid;
         requestHeader = builder.requestHeader;
     }
 
@@ -25,6 +27,10 @@ public class SceneAdParams {
         return channel;
     }
 
+    public String getPrdid() {
+        return prdid;
+    }
+
     public int_ getRequestHeader() {
         return requestHeader;
     }
@@ -32,6 +38,7 @@ public class SceneAdParams {
     public static class Builder {
         private boolean test;
         private String channel;
+        private String prdid;
         private int_ requestHeader;
 
         /** Test server or not. */
@@ -43,6 +50,12 @@ public class SceneAdParams {
         /** The channel. */
         public Builder break__2(String channel) {
             this.channel = channel;
+            return this;
+        }
+
+        /** The product id. */
+        public Builder this__2(String prdid) {
+            this.prdid = prdid;
             return this;
         }
 
@@ -60,7 +73,6 @@ public class SceneAdParams {
         public Builder return__2(String value) { return this; }
         public Builder private__2(String value) { return this; }
         public Builder c(String value) { return this; }
-        public Builder this__2(String value) { return this; }
         public Builder void__2(String value) { return this; }
         public Builder const__2(String value) { return this; }
         public Builder if__3(int value) { return this; }

@@ -71,12 +71,12 @@ object AppUtils {
     }
 
     fun launchApp(context: Context, packageName: String?): Boolean {
-        val intent = context.packageManager.getLaunchIntentForPackage(packageName)
+        val intent = context.packageManager.getLaunchIntentForPackage(packageName!!)
         return startIntent(context, intent)
     }
 
     fun openApp(context: Context, pkgName: String?): Boolean {
-        val intent = context.packageManager.getLaunchIntentForPackage(pkgName)
+        val intent = context.packageManager.getLaunchIntentForPackage(pkgName!!)
         ActivityLauncher.launch(context, intent)
         return true
     }

@@ -604,7 +604,7 @@ public class CocosInterfaceImpl extends BaseCocosInterface {
         }
     }
 
-    public void doStatistics(JSONObject jsonObject, String indexNum, String from) {
+    public void doStatistics(JSONObject jsonObject) {
         if (jsonObject == null) {
             return;
         }
@@ -640,7 +640,7 @@ public class CocosInterfaceImpl extends BaseCocosInterface {
 
     public boolean isAppInstall(JSONObject data) {
         String packageName = data != null ? data.optString("packageName") : "";
-        return AppUtils.instance.isAppInstalled(getApplication(), packageName);
+        return AppUtils.INSTANCE.isAppInstalled(getApplication(), packageName);
     }
 
 }
