@@ -2,7 +2,8 @@
 // placeholder ad: a solid orange shape marked "广告" in the container given, or over the whole
 // activity when there is none (video). Its eCPM and source are the settings ad.ecpm and
 // ad.source (system properties); setFailing makes every load fail. A full-screen ad plays for
-// ad.videoMillis, then finishes its video and reward; tapping it is a click, and close() ends it.
+// ad.videoMillis, then finishes its video and reward; tapping it is a click, and its 关闭 control
+// (or close()) ends it.
 package com.xmiles.sceneadsdk.adcore.core;
 
 import android.app.Activity;
@@ -116,13 +117,26 @@ public class AdWorker {
         listener = null;
     }
 
-    private static TextView placeholder(Activity activity) {
-        TextView view = new TextView(activity);
-        view.setText("广告");
-        view.setTextColor(Color.WHITE);
-        view.setGravity(Gravity.CENTER);
-        view.setMinHeight((int) (60 * activity.getResources().getDisplayMetrics().density));
+    /** An orange shape marked 广告, with a 关闭 control that closes the ad. */
+    private View placeholder(Activity activity) {
+        float density = activity.getResources().getDisplayMetrics().density;
+        FrameLayout view = new FrameLayout(activity);
+        view.setMinimumHeight((int) (60 * density));
         view.setBackgroundColor(Color.rgb(0xF5, 0x7C, 0x00));
+        TextView label = new TextView(activity);
+        label.setText("广告");
+        label.setTextColor(Color.WHITE);
+        view.addView(label, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        TextView close = new TextView(activity);
+        close.setText("关闭");
+        close.setTextColor(Color.WHITE);
+        close.setBackgroundColor(Color.rgb(0x42, 0x42, 0x42));
+        int padding = (int) (8 * density);
+        close.setPadding(padding, padding, padding, padding);
+        close.setOnClickListener(v -> close());
+        view.addView(close, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         return view;
     }
 

@@ -13,8 +13,8 @@ import com.liulishuo.okdownload.core.cause.EndCause;
 import com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed;
 import com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend;
 import com.tornetra.animal_elimination.AppContext;
-import com.tornetra.animal_elimination.utils.PrefsUtils;
-import com.tornetra.base.utils.ApkInstallUtils;
+import com.tornetra.animal_elimination.utils.PreferenceStore;
+import com.tornetra.base.utils.AppUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -44,7 +44,7 @@ public class AppUpdateService extends IntentService {
         String savePath = intent.getStringExtra(AppUpdateManager.EXTRA_FILE_PATH);
 
         File targetFile = new File(savePath);
-        String md5 = PrefsUtils.instance.getString(url, "");
+        String md5 = PreferenceStore.INSTANCE.getString(url, "");
         if (TextUtils.isEmpty(md5) || !targetFile.exists()) {
             startDownload(url, targetFile);
             return;
@@ -55,7 +55,7 @@ public class AppUpdateService extends IntentService {
             Intent whyIntent = new Intent(AppUpdateManager.ACTION_DOWNLOAD_PROGRESS);
             whyIntent.putExtra(AppUpdateManager.EXTRA_PROGRESS, 1.0f);
             sendBroadcast(whyIntent);
-            ApkInstallUtils.instance.installApkFromPath(savePath, AppContext.instance);
+            AppUtils.INSTANCE.installApkFromPath(savePath, AppContext.instance);
             stopSelf();
         } else {
             startDownload(url, targetFile);
@@ -124,12 +124,12 @@ public class AppUpdateService extends IntentService {
                         // 文件完全下载下来,利用文件大小校验一下
                         if (totalLength == file.length()) {
                             // 把md5信息存起来
-                            PrefsUtils.instance.putString(task.getUrl(), newMd5);
+                            PreferenceStore.INSTANCE.putString(task.getUrl(), newMd5);
                             // 发送下载进度更新消息同时安装apk
                             Intent intent = new Intent(AppUpdateManager.ACTION_DOWNLOAD_PROGRESS);
                             intent.putExtra(AppUpdateManager.EXTRA_PROGRESS, 1.0f);
                             sendBroadcast(intent);
-                            ApkInstallUtils.instance.installApkFromPath(file.getAbsolutePath(), AppContext.instance);
+                            AppUtils.INSTANCE.installApkFromPath(file.getAbsolutePath(), AppContext.instance);
                         }
                     }
                 } else {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,9 @@ import android.view.ViewGroup;
 import com.blankj.utilcode.util.SPUtils;
 import com.tornetra.animal_elimination.AppContext;
 import com.tornetra.animal_elimination.R;
+import com.tornetra.animal_elimination.appupdate.AppUpdateManager;
+import com.tornetra.animal_elimination.appupdate.AppUpdateService;
+import com.tornetra.animal_elimination.ui.activity.CustomerServiceActivity;
 import com.tornetra.animal_elimination.ui.activity.MainGameActivity;
 import com.xmiles.sceneadsdk.adcore.core.AdWorker;
 
@@ -115,6 +119,16 @@ public class CocosBridgeTest {
     public void commandsReachTheHostScreen() {
         call("finishCocosLaunch", "{}");
         assertEquals(View.GONE, activity.findViewById(R.id.launch_cover).getVisibility());
+
+        call("showCustomerService", "{}");
+        assertEquals(CustomerServiceActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        call("downloadNewVersionApk", "{\"download_url\":\"http://127.0.0.1:8107/download/animal_elimination-2.apk\"}");
+        Intent update = shadowOf(activity).getNextStartedService();
+        assertEquals(AppUpdateService.class.getName(), update.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:8107/download/animal_elimination-2.apk",
+                update.getStringExtra(AppUpdateManager.EXTRA_DOWNLOAD_URL));
+        assertTrue(update.getStringExtra(AppUpdateManager.EXTRA_FILE_PATH).endsWith("/Download/animal_elimination-2.apk"));
 
         call("exitGame", "{}");
         assertTrue(activity.isFinishing());

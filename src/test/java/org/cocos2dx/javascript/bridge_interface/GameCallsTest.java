@@ -72,10 +72,17 @@ public class GameCallsTest {
         });
     }
 
-    private void awaitTracked(int count) throws InterruptedException {
-        for (int i = 0; i < 100 && tracked.size() < count; i++) {
+    /** The first event of that name tracked, waiting for it a while. */
+    private String awaitTracked(String name) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            for (String event : tracked) {
+                if (event.startsWith(name + " ")) {
+                    return event;
+                }
+            }
             Thread.sleep(20);
         }
+        return "";
     }
 
     @Test
@@ -130,14 +137,19 @@ public class GameCallsTest {
         call("trackAccessibilityPermission", "{}");
         AnalyticsTracker.INSTANCE.trackAppClick("home", null, "c1");
         AnalyticsTracker.INSTANCE.trackEvent("", null);
-        awaitTracked(3);
-        Thread.sleep(100);
+        String gameStart = awaitTracked("GameStart");
+        String barrierFree = awaitTracked("JL_BarrierFree");
+        String appClick = awaitTracked("AppClick");
 
-        assertEquals(tracked.toString(), 3, tracked.size());
-        assertTrue(tracked.get(0), tracked.get(0).startsWith("GameStart ") && tracked.get(0).contains("\"level\":1"));
-        assertTrue(tracked.get(1), tracked.get(1).startsWith("JL_BarrierFree ") && tracked.get(1).contains("\"activity\":2"));
-        assertTrue(tracked.get(2), tracked.get(2).startsWith("AppClick ") && tracked.get(2).contains("\"page\":\"home\"")
-                && tracked.get(2).contains("\"content_id\":\"c1\"") && !tracked.get(2).contains("ck_module"));
+        assertTrue(gameStart, gameStart.contains("\"level\":1"));
+        assertTrue(barrierFree, barrierFree.contains("\"activity\":2"));
+        assertTrue(appClick, appClick.contains("\"page\":\"home\"") && appClick.contains("\"content_id\":\"c1\"")
+                && !appClick.contains("ck_module"));
+        // Without props, without a state or without a name, nothing is sent.
+        for (String event : tracked) {
+            assertFalse(event, event.startsWith("NoProps") || event.startsWith(" "));
+        }
+        assertEquals(1, tracked.stream().filter(e -> e.startsWith("JL_BarrierFree")).count());
 
         call("doStatistics", "{\"eventName\":\"GameOver\",\"content\":{\"score\":9}}");
         assertEquals("GameOver {\"score\":9}", StatisticsManager.getInstance(app).getEvents().get(0));

@@ -1,12 +1,17 @@
 package com.tornetra.animal_elimination.ui.activity
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import com.tornetra.animal_elimination.AppContext
 import com.tornetra.animal_elimination.R
+import com.tornetra.animal_elimination.appupdate.AppUpdateDialog
+import com.tornetra.animal_elimination.appupdate.AppUpdateManager
+import com.tornetra.animal_elimination.appupdate.AppUpdateService
 import com.tornetra.animal_elimination.base.BaseActivity
+import com.tornetra.animal_elimination.ui.widget.StartView
 import com.tornetra.base.utils.DownloadHelper
 import com.tornetra.base.utils.PermissionFragment
 import com.tornetra.base.utils.SettingsCallback
@@ -21,11 +26,15 @@ import org.json.JSONObject
 import unnamed.DownloadTaskEvent
 
 /**
- * The launcher: hosts the game and its bridge, and acts on the game's commands.
+ * The launcher: shows the splash over the game, hosts the game and its bridge, and acts on the
+ * game's commands. Started with "justShowStart" (back from the background), it shows only the
+ * splash and then finishes.
  */
 class MainGameActivity : BaseActivity(), ICocosBridgeView {
 
     private var bridge: CocosInterfaceImpl? = null
+    private var startView: StartView? = null
+    private var justShowStart = false
 
     /** The game asked to hear of this screen's resume and pause. */
     private var onResumeOnPauseEnabled = false
@@ -36,14 +45,40 @@ class MainGameActivity : BaseActivity(), ICocosBridgeView {
     override fun getLayoutId(): Int = R.layout.activity_main_game
 
     override fun init(savedInstanceState: Bundle?) {
+        justShowStart = intent.getBooleanExtra("justShowStart", false)
+        startView = findViewById<StartView>(R.id.start_view)!!.apply {
+            setFinishStartViewCallback(object : StartView.StartViewCallback {
+                override fun finishStartView() = removeStartView()
+
+                override fun onAdLoaded() {
+                }
+            })
+            setFirstInto(!justShowStart)
+            show(this@MainGameActivity)
+        }
+        if (justShowStart) {
+            return
+        }
         bridge = CocosInterfaceImpl(this)
         EventBus.getDefault().register(this)
         PermissionFragment.findOrAddFragment(this)
             .requestPermissions(PERMISSION_ARRAY_INIT.toList(), null, null, SettingsCallback { })
+        AppUpdateManager.getInstance().checkUpdate(this, null)
+    }
+
+    private fun removeStartView() {
+        startView?.let { (it.parent as ViewGroup).removeView(it) }
+        startView = null
+        if (justShowStart) {
+            finish()
+        }
     }
 
     override fun onResume() {
         super.onResume()
+        startView?.onResume()
+        startView?.setVisibleToUser(true)
+        AppUpdateManager.getInstance().resume()
         if (onResumeOnPauseEnabled) {
             Cocos2dxJavascriptJavaBridge.evalString("onResume()")
         }
@@ -51,6 +86,9 @@ class MainGameActivity : BaseActivity(), ICocosBridgeView {
 
     override fun onPause() {
         super.onPause()
+        startView?.onPause()
+        startView?.setVisibleToUser(false)
+        AppUpdateManager.getInstance().pause()
         if (onResumeOnPauseEnabled) {
             Cocos2dxJavascriptJavaBridge.evalString("onPause()")
         }
@@ -66,7 +104,9 @@ class MainGameActivity : BaseActivity(), ICocosBridgeView {
     }
 
     override fun onDestroy() {
-        EventBus.getDefault().unregister(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
         bridge?.destroy()
         bridge = null
         super.onDestroy()
@@ -78,6 +118,19 @@ class MainGameActivity : BaseActivity(), ICocosBridgeView {
             CocosEvent.WHAT_FINISH_LAUNCH -> findViewById<View>(R.id.launch_cover)!!.visibility = View.GONE
             CocosEvent.WHAT_EXIT_GAME, CocosEvent.WHAT_EXIT_GAME_ONLINE_OVER_HOUR -> finish()
             CocosEvent.WHAT_DO_NOT_SHOW_START_AD_BACKGROUND -> AppContext.instance.setCanShowStart(false)
+            CocosEvent.WHAT_SHOW_CUSTOMER_SERVICE -> startActivity(Intent(this, CustomerServiceActivity::class.java))
+            CocosEvent.WHAT_DOWNLOAD_NEW_VERSION_APK -> {
+                val data = event.obj as JSONObject
+                val url = data.optString(AppUpdateManager.EXTRA_DOWNLOAD_URL)
+                startService(
+                    Intent(this, AppUpdateService::class.java)
+                        .putExtra(AppUpdateManager.EXTRA_DOWNLOAD_URL, url)
+                        .putExtra(
+                            AppUpdateManager.EXTRA_FILE_PATH,
+                            data.optString(AppUpdateManager.EXTRA_FILE_PATH, AppUpdateDialog.apkFile(this, url).absolutePath)
+                        )
+                )
+            }
         }
     }
 

@@ -33,20 +33,20 @@ class CustomerServiceFragment : Fragment(), TitleBar.OnBackClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<TitleBar>(R.id.tb_title).setOnBackClickListener(this)
+        requireView().findViewById<TitleBar>(R.id.tb_title)!!.setOnBackClickListener(this)
         // commitFeedback runs before the click is tracked, so the submit event is reported even
         // when validation stops the request.
-        requireView().findViewById<TextView>(R.id.tv_commit).setOnClickListener { clickedView ->
+        requireView().findViewById<TextView>(R.id.tv_commit)!!.setOnClickListener { clickedView ->
             commitFeedback()
             val properties = JSONObject()
-            properties.put(ReportKeys.getActivityKey(), "设置页面展示");
+            properties.put(ReportKeys.ACTIVITY_KEY, "设置页面展示");
             properties.put("suggest", "点击提交");
             AnalyticsTracker.trackEvent("JL_Setting", properties);
             SensorsDataAutoTrackHelper.trackViewOnClick(clickedView)
         }
 
         val properties = JSONObject()
-        properties.put(ReportKeys.getActivityKey(), "设置页面展示");
+        properties.put(ReportKeys.ACTIVITY_KEY, "设置页面展示");
         properties.put("suggest", "页面展示");
         AnalyticsTracker.trackEvent("JL_Setting", properties);
         SensorsDataAutoTrackHelper.onFragmentViewCreated(this, view, savedInstanceState)
