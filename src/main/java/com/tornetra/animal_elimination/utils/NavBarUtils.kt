@@ -5,7 +5,6 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
-import android.provider.Settings
 import android.telephony.TelephonyManager
 import com.tornetra.animal_elimination.AppContext
 import java.util.Locale
@@ -18,8 +17,7 @@ object NavBarUtils {
     private val context: Context
         get() = AppContext.instance
 
-    fun getDeviceId(): String =
-        Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
+    fun getDeviceId(): String = DeviceUtils.deviceId(context)
 
     fun getVersionName(): String =
         context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
