@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Android part of the Maven build (called by maven-antrun-plugin in generate-sources):
 # unpacks each AAR that dependency:copy-dependencies put in target/aars, puts its classes.jar
-# into target/classes, and runs Debian's aapt on the app's and the AARs' resources to write
+# and libs/*.jar into target/classes, and runs Debian's aapt on the app's and the AARs' resources to write
 # every package's R.java and the resource apk that Robolectric loads (test_config.properties).
 set -euo pipefail
 base=$1
@@ -19,7 +19,9 @@ for a in "$t"/aars/*.aar; do
     [ ! -d "$d/res" ] || find "$d/res" -name 'values*.xml' -exec \
       sed -i -E 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' {} +
   fi
-  [ ! -f "$d/classes.jar" ] || (cd "$t/classes" && jar xf "$d/classes.jar")
+  for j in "$d/classes.jar" "$d"/libs/*.jar; do
+    [ ! -f "$j" ] || (cd "$t/classes" && jar xf "$j")
+  done
   [ ! -d "$d/res" ] || res+=(-S "$d/res")
   pkgs=$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)
 done

@@ -1,6 +1,6 @@
 // Stand-in for the MSA OAID SDK (not served). The ids come from the phone maker's id service, a
-// device part that is not rebuilt; no such service is here, so every device answers "not supported"
-// with the SDK's error code for it.
+// device part that is not rebuilt: here every device supports it, and its OAID is one the stand-in
+// makes once per run.
 package com.bun.miitmdid.core;
 
 import android.content.Context;
@@ -8,22 +8,24 @@ import android.content.Context;
 import com.bun.miitmdid.interfaces.IIdentifierListener;
 import com.bun.miitmdid.interfaces.IdSupplier;
 
-public class MdidSdkHelper {
-    /** The device's maker offers no id service. */
-    public static final int INIT_ERROR_DEVICE_NOSUPPORT = 1008612;
+import java.util.UUID;
 
+public class MdidSdkHelper {
+    private static final String OAID = UUID.randomUUID().toString();
+
+    /** Hands the device's ids to the listener; 0: no error. */
     public static int InitSdk(Context context, boolean isLogOn, IIdentifierListener listener) {
-        listener.OnSupport(false, new IdSupplier() {
+        listener.OnSupport(true, new IdSupplier() {
             @Override
             public boolean isSupported() {
-                return false;
+                return true;
             }
 
             @Override
             public String getOAID() {
-                return "";
+                return OAID;
             }
         });
-        return INIT_ERROR_DEVICE_NOSUPPORT;
+        return 0;
     }
 }

@@ -4,28 +4,40 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.provider.Settings;
 
+import com.bun.miitmdid.core.MdidSdkHelper;
 import com.bun.miitmdid.interfaces.IdSupplier;
-import com.igexin.sdk.PushManager;
+import com.tornetra.animal_elimination.appupdate.AppUpdateTest;
 import com.tornetra.animal_elimination.push.GAcceptService;
-import com.tornetra.animal_elimination.push.GPushService;
 import com.tornetra.animal_elimination.push.bean.PushBean;
+import com.tornetra.animal_elimination.ui.activity.MainGameActivity;
 import com.tornetra.animal_elimination.utils.ChannelUtils;
 import com.umeng.commonsdk.UMConfigure;
 import com.xmiles.sceneadsdk.adcore.core.SceneAdSdk;
 
+import gameserver.GameServerRule;
+
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.cocos2dx.event.CocosEvent;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,33 +45,73 @@ import org.robolectric.RuntimeEnvironment;
 public class AppContextTest {
 
     private final AppContext app = (AppContext) RuntimeEnvironment.getApplication();
+    @Rule
+    public final GameServerRule server = new GameServerRule(1);
 
     private void setDeviceId(String id) {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, id);
     }
 
+    /**
+     * Waits until what the start handed to RxJava's computation threads (the OAID step) has run:
+     * each of those threads runs its tasks in order, and tasks go to the threads in turn.
+     */
+    @Before
+    public void awaitTheStartsBackgroundWork() throws InterruptedException {
+        int threads = Runtime.getRuntime().availableProcessors();
+        CountDownLatch done = new CountDownLatch(threads);
+        for (int i = 0; i < threads; i++) {
+            Schedulers.computation().scheduleDirect(done::countDown);
+        }
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+    }
+
     @Test
-    public void startsOnlyThePreInitBeforeConsentAndEverythingAfterIt() {
+    public void theStartRunsEverySdkAndTheNextRequestCarriesThePushIdAndTheOaid() throws Exception {
         // The start ran in the main process: channel, first-launch time, the game's local storage.
         assertEquals("official", ChannelUtils.INSTANCE.getChannel());
         assertTrue(app.getSharedPreferences("share_data", Context.MODE_PRIVATE).getLong("firstOpenAppTime", 0) > 0);
         assertTrue(app.getDatabasePath("jsb.sqlite").exists());
-        // No consent on a pre-init channel: only the pre-inits.
+        // No consent step on this channel: everything starts in full.
+        assertTrue(UMConfigure.isInit);
+        assertTrue(SceneAdSdk.hasSdkInit());
+        assertFalse(SceneAdSdk.lockScreen().isEnable());
+        assertEquals("official", SceneAdSdk.getActivityChannel());
+        // The push SDK hands the device's client id to the app's intent service, as the system runs it.
+        Intent push = shadowOf(app).getNextStartedService();
+        assertEquals(GAcceptService.class.getName(), push.getComponent().getClassName());
+        Robolectric.buildIntentService(GAcceptService.class, push).create().handleIntent();
+        List<String> deviceOaid = new ArrayList<>();
+        MdidSdkHelper.InitSdk(app, false, (supported, ids) -> deviceOaid.add(ids.getOAID()));
+
+        Robolectric.buildActivity(MainGameActivity.class).setup();
+        AppUpdateTest.await(() -> !server.get().getReceived().isEmpty());
+
+        JSONObject header = new JSONObject(server.get().getReceived().get(0).split(" ", 2)[1]).getJSONObject("phead");
+        assertEquals(push.getStringExtra("clientid"), header.getString("gt_cid"));
+        assertEquals(1, header.getInt("gt_type"));
+        assertEquals(deviceOaid.get(0), header.getString("oaid"));
+    }
+
+    @Test
+    public void onAPreInitChannelOnlyThePreInitsRunUntilConsent() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putBoolean("PRE_INIT", true);
+        ChannelUtils.INSTANCE.initChannel(app);
+        shadowOf(app).clearStartedServices();
+        UMConfigure.isInit = false;
+
+        app.initDangerSDK();
+
         assertFalse(AppContext.Companion.isAgreePolicy());
-        assertTrue(UMConfigure.isPreInitialized());
-        assertFalse(UMConfigure.isInitialized());
-        assertFalse(SceneAdSdk.hasSdkInit());
-        assertNull(PushManager.getInstance().getPushService());
+        assertFalse(UMConfigure.isInit);
+        assertNull(shadowOf(app).getNextStartedService());
 
         AppContext.Companion.setAgreePolicy(true);
         app.initDangerSDK();
 
-        assertTrue(SceneAdSdk.hasSdkInit());
-        assertFalse(SceneAdSdk.lockScreen().isEnable());
-        assertEquals("official", SceneAdSdk.getActivityChannel());
-        assertTrue(UMConfigure.isInitialized());
-        assertEquals(GPushService.class, PushManager.getInstance().getPushService());
-        assertEquals(GAcceptService.class, PushManager.getInstance().getIntentService());
+        assertTrue(UMConfigure.isInit);
+        assertEquals(GAcceptService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
@@ -135,8 +187,9 @@ public class AppContextTest {
         Events events = new Events();
         EventBus.getDefault().register(events);
         try {
+            String stored = app.getSharedPreferences("share_data", Context.MODE_PRIVATE).getString("oaid", "");
             OaidListener.INSTANCE.OnSupport(false, supplier(false, "ignored"));
-            assertEquals("", app.getSharedPreferences("share_data", Context.MODE_PRIVATE).getString("oaid", ""));
+            assertEquals(stored, app.getSharedPreferences("share_data", Context.MODE_PRIVATE).getString("oaid", ""));
             assertTrue(events.codes.isEmpty());
 
             OaidListener.INSTANCE.OnSupport(true, supplier(true, "oaid-42"));

@@ -34,6 +34,7 @@ import java.util.List;
 
 import org.cocos2dx.javascript.bridge_interface.BaseCocosInterface;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
  * The README's start: Robolectric is the host, and the game server's stand-in runs on this machine
  * (at the property api.url, offering the version code server.newestVersion). It creates AppContext
  * through the manifest, launches the activity of the launcher intent and prints what is resumed and
- * what it shows. Then it makes the game's calls listed in the file named by the property "calls",
+ * what it shows, and the push client id and OAID in each request's header. Then it makes the game's calls listed in the file named by the property "calls",
  * one a line: the call's name and its JSON; "wait MILLIS" lets that much time pass, "tap TEXT"
  * taps the shown view with that text, "type ID TEXT" types into the view of that id and "show"
  * prints what the screen shows. It prints each answer, each script handed back to the game,
@@ -87,6 +88,8 @@ public class AppStart {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
                     .create(provider);
         }
+        // The services the app's start started (the push SDK's) run before the first screen.
+        settle(app);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcherClass =
@@ -164,6 +167,11 @@ public class AppStart {
         for (; serverSeen < received.size(); serverSeen++) {
             String request = received.get(serverSeen);
             System.out.println("  server got: " + (request.length() > 160 ? request.substring(0, 160) + "…" : request));
+            JSONObject head = request.contains(" {") ? new JSONObject(request.substring(request.indexOf(" {") + 1)).optJSONObject("phead") : null;
+            if (head != null) {
+                System.out.println("    phead oaid " + head.optString("oaid") + ", gt_cid " + head.optString("gt_cid")
+                        + ", gt_type " + head.optString("gt_type"));
+            }
         }
         if (ShadowToast.getLatestToast() != shownToast) {
             shownToast = ShadowToast.getLatestToast();

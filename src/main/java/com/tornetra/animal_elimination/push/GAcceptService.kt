@@ -1,12 +1,17 @@
 package com.tornetra.animal_elimination.push
 
-import android.app.Service
-import android.content.Intent
-import android.os.IBinder
+import android.content.Context
+import com.igexin.sdk.GTIntentService
+import com.tornetra.animal_elimination.AppContext
+import com.tornetra.animal_elimination.push.bean.PushBean
+import unnamed.GetuiPushService
 
 /**
- * Service handed to the Getui push SDK, which runs it.
+ * The app's intent service for the Getui push SDK, which runs it: it registers the client id the
+ * push service gives this device with the app, for the request header.
  */
-class GAcceptService : Service() {
-    override fun onBind(intent: Intent): IBinder? = null
+class GAcceptService : GTIntentService() {
+    override fun onReceiveClientId(context: Context, clientid: String) {
+        AppContext.instance.setPushId(PushBean(clientid, GetuiPushService().pushType))
+    }
 }

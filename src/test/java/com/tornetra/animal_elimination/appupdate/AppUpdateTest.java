@@ -62,6 +62,8 @@ public class AppUpdateTest {
         instance.setAccessible(true);
         instance.set(null, null);
         AppUpdateManager.getInstance().setProgressListener(progress::add);
+        // The push service the start started is not this test's.
+        shadowOf(app).clearStartedServices();
         // FileProvider keeps the paths of the first application it served.
         Field paths = FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);

@@ -123,6 +123,7 @@ public class CocosBridgeTest {
         call("showCustomerService", "{}");
         assertEquals(CustomerServiceActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(activity).clearStartedServices(); // the push service the start started
         call("downloadNewVersionApk", "{\"download_url\":\"http://127.0.0.1:8107/download/animal_elimination-2.apk\"}");
         Intent update = shadowOf(activity).getNextStartedService();
         assertEquals(AppUpdateService.class.getName(), update.getComponent().getClassName());
