@@ -1,17 +1,11 @@
-// Stand-in for the Umeng share SDK (not served): it keeps the WeChat keys and file provider set.
+// Stand-in for the Umeng share SDK (not served): the WeChat keys and file provider the app sets,
+// which no share runs with here.
 package com.umeng.socialize;
 
 public class PlatformConfig {
-    private static String weixinId;
-    private static String weixinSecret;
-    private static String wxFileProvider;
-
     public static void setWeixin(String id, String secret) {
-        weixinId = id;
-        weixinSecret = secret;
     }
 
     public static void setWXFileProvider(String authority) {
-        wxFileProvider = authority;
     }
 }

@@ -1,12 +1,13 @@
 // Stand-in for the xmiles ad SDK's AdWorker (not served; an ad service is not rebuilt). It serves a
-// placeholder ad: a solid orange shape marked "广告" in the container given, or over the whole
-// activity when there is none (video). Its eCPM and source are the settings ad.ecpm and
-// ad.source (system properties); setFailing makes every load fail. A full-screen ad plays for
-// ad.videoMillis, then finishes its video and reward; tapping it is a click, and its 关闭 control
-// (or close()) ends it.
+// placeholder ad: a solid orange shape marked "广告" in the container given, or, when there is none
+// (video), in the SDK's own video screen (RewardVideoActivity), which it opens. Its eCPM and source
+// are the settings ad.ecpm and ad.source (system properties); setFailing makes every load fail. A
+// video plays for ad.videoMillis, then finishes its video and reward; tapping an ad is a click, and
+// its 关闭 control (or close()) ends it and closes the video screen.
 package com.xmiles.sceneadsdk.adcore.core;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Handler;
@@ -26,6 +27,8 @@ import java.util.List;
 
 public class AdWorker {
     private static boolean failing;
+    /** The worker whose video the video screen opened for it shows. */
+    static AdWorker playing;
 
     private final Activity activity;
     private final SceneAdRequest request;
@@ -34,6 +37,7 @@ public class AdWorker {
     private IAdListener listener;
     private boolean loaded;
     private View shownView;
+    private Activity videoScreen;
 
     public AdWorker(Activity activity, SceneAdRequest request, AdWorkerParams params) {
         this(activity, request, params, null);
@@ -84,22 +88,27 @@ public class AdWorker {
         }
         loaded = false;
         ViewGroup container = params == null ? null : params.getBannerContainer();
-        boolean fullScreen = container == null;
-        if (fullScreen) {
-            container = showActivity.findViewById(android.R.id.content);
+        if (container == null) {
+            playing = this;
+            showActivity.startActivity(new Intent(showActivity, RewardVideoActivity.class));
+            return;
         }
         shownView = placeholder(showActivity);
-        shownView.setOnClickListener(v -> listener.onAdClicked());
-        container.addView(shownView, ViewGroup.LayoutParams.MATCH_PARENT,
-                fullScreen ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT);
+        container.addView(shownView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         listener.onAdShowed();
-        if (fullScreen) {
-            handler.postDelayed(() -> {
-                listener.onVideoFinish();
-                listener.onStimulateSuccess();
-                listener.onRewardFinish();
-            }, Long.getLong("ad.videoMillis", 15000L));
-        }
+    }
+
+    /** The video screen has opened: the video shows there and plays to its reward. */
+    void play(Activity screen) {
+        videoScreen = screen;
+        shownView = placeholder(screen);
+        screen.setContentView(shownView);
+        listener.onAdShowed();
+        handler.postDelayed(() -> {
+            listener.onVideoFinish();
+            listener.onStimulateSuccess();
+            listener.onRewardFinish();
+        }, Long.getLong("ad.videoMillis", 15000L));
     }
 
     /** The user closes the ad. */
@@ -110,6 +119,10 @@ public class AdWorker {
             shownView = null;
             listener.onAdClosed();
         }
+        if (videoScreen != null) {
+            videoScreen.finish();
+            videoScreen = null;
+        }
     }
 
     public void destroy() {
@@ -117,12 +130,13 @@ public class AdWorker {
         listener = null;
     }
 
-    /** An orange shape marked 广告, with a 关闭 control that closes the ad. */
+    /** An orange shape marked 广告, a tap on which is a click, with a 关闭 control that closes the ad. */
     private View placeholder(Activity activity) {
         float density = activity.getResources().getDisplayMetrics().density;
         FrameLayout view = new FrameLayout(activity);
         view.setMinimumHeight((int) (60 * density));
         view.setBackgroundColor(Color.rgb(0xF5, 0x7C, 0x00));
+        view.setOnClickListener(v -> listener.onAdClicked());
         TextView label = new TextView(activity);
         label.setText("广告");
         label.setTextColor(Color.WHITE);

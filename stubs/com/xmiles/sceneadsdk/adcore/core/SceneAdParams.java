@@ -4,13 +4,11 @@ package com.xmiles.sceneadsdk.adcore.core;
 
 public class SceneAdParams {
     private final boolean test;
-    private final String channel;
     private final String prdid;
     private final int_ requestHeader;
 
     private SceneAdParams(Builder builder) {
         test = builder.test;
-        channel = builder.channel;
         prdid = builder.prdid;
         requestHeader = builder.requestHeader;
     }
@@ -23,10 +21,6 @@ public class SceneAdParams {
         return test;
     }
 
-    public String getChannel() {
-        return channel;
-    }
-
     public String getPrdid() {
         return prdid;
     }
@@ -37,19 +31,12 @@ public class SceneAdParams {
 
     public static class Builder {
         private boolean test;
-        private String channel;
         private String prdid;
         private int_ requestHeader;
 
         /** Test server or not. */
         public Builder do__16(boolean test) {
             this.test = test;
-            return this;
-        }
-
-        /** The channel. */
-        public Builder break__2(String channel) {
-            this.channel = channel;
             return this;
         }
 
@@ -67,6 +54,7 @@ public class SceneAdParams {
 
         // Platform ids, keys, names and switches the stand-in has no use for.
         public Builder do__4(int value) { return this; }
+        public Builder break__2(String value) { return this; }
         public Builder for__5(String value) { return this; }
         public Builder if__5(String value) { return this; }
         public Builder int__5(String value) { return this; }

@@ -15,20 +15,16 @@ import net.keep.NotificationConfig;
 import org.json.JSONObject;
 
 public class SceneAdSdk {
-    private static Application application;
     private static SceneAdParams params;
     private static boolean initialized;
     private static String activityChannel;
-    private static String lastLaunch;
     private static final LockScreen LOCK_SCREEN = new LockScreen();
     private static final MdidInfo MDID_INFO = new MdidInfo();
 
     public static void applicationAttach(Application app, NotificationConfig config) {
-        application = app;
     }
 
     public static void preInit(Application app, SceneAdParams adParams) {
-        application = app;
         params = adParams;
     }
 
@@ -39,10 +35,6 @@ public class SceneAdSdk {
 
     public static boolean hasSdkInit() {
         return initialized;
-    }
-
-    public static SceneAdParams getParams() {
-        return params;
     }
 
     public static void updateActivityChannel(String channel) {
@@ -105,13 +97,8 @@ public class SceneAdSdk {
         }
     }
 
-    /** Opens one of the SDK's own pages; the stand-in has none and keeps what was asked. */
+    /** Opens one of the SDK's own pages; their stand-in is not rebuilt. */
     public static void launch(Activity activity, String json) {
-        lastLaunch = json;
-    }
-
-    public static String getLastLaunch() {
-        return lastLaunch;
     }
 
     /** The signed-in user; a sign-in service is not rebuilt, so there is none. */

@@ -5,26 +5,32 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.UtilsFileProvider;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.tornetra.animal_elimination.AppContext;
 import com.tornetra.animal_elimination.R;
 import com.tornetra.animal_elimination.appupdate.AppUpdateManager;
 import com.tornetra.animal_elimination.appupdate.AppUpdateService;
 import com.tornetra.animal_elimination.ui.activity.CustomerServiceActivity;
 import com.tornetra.animal_elimination.ui.activity.MainGameActivity;
+import com.tornetra.animal_elimination.ui.widget.StartViewTest;
 import com.xmiles.sceneadsdk.adcore.core.AdWorker;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.greenrobot.eventbus.EventBus;
@@ -175,17 +181,39 @@ public class CocosBridgeTest {
     }
 
     @Test
-    public void rewardedVideoPlaysToItsRewardAndCloses() throws Exception {
+    public void rewardedVideoPlaysInItsOwnScreenUnderTheTipToItsRewardAndCloses() throws Exception {
+        // As the system does at the app's start: utilcodex's provider, which follows the app's screens.
+        Robolectric.buildContentProvider(UtilsFileProvider.class).create(app.getPackageManager()
+                .resolveContentProvider(app.getPackageName() + ".utilcode.fileprovider", PackageManager.GET_META_DATA));
+        List<String> tracked = new CopyOnWriteArrayList<>();
+        SensorsDataAPI.sharedInstance().setTrackEventCallBack((name, properties) -> tracked.add(name));
         call("loadAdSdk", "{\"position\":\"1003\"}");
         String loaded = Cocos2dxJavascriptJavaBridge.takeEvaluated().get(0);
         assertTrue(loaded, loaded.contains("\\\"ecpm\\\":12.5") && loaded.contains("\\\"sourceType\\\":\\\"placeholder\\\""));
 
-        call("showAd", "{\"position\":\"1003\"}");
+        call("showAd", "{\"position\":\"1003\",\"adTips\":\"看完领金币\"}");
+        // The ad SDK plays the video in a screen of its own, which the system opens over the game.
+        Intent video = shadowOf(activity).getNextStartedActivity();
+        controller.pause();
+        Activity screen = Robolectric.buildActivity(Class.forName(video.getComponent().getClassName())
+                .asSubclass(Activity.class), video).setup().get();
         assertEquals(List.of(4), statuses("onLoadSdkAd"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View content = screen.findViewById(android.R.id.content);
+        assertTrue(StartViewTest.findText(content, "看完领金币").isShown());
+        for (int i = 0; i < 100 && !tracked.contains("ad_tips_show"); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(tracked.contains("ad_tips_show"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
         assertEquals(List.of(7, 8, 9), statuses("onLoadSdkAd"));
 
+        StartViewTest.findText(content, "关闭").performClick();
+        assertEquals(List.of(6), statuses("onLoadSdkAd"));
+        assertTrue(screen.isFinishing());
+
         // Shown once: another show needs another load.
+        controller.resume();
         call("showAd", "{\"position\":\"1003\"}");
         assertEquals(List.of(), statuses("onLoadSdkAd"));
     }

@@ -49,7 +49,7 @@ public class StartViewTest {
         return server.getReceived().stream().anyMatch(r -> r.startsWith(GameServer.ECPM + " {\"ecpm\":12.5,"));
     }
 
-    private static View findText(View view, String text) {
+    public static View findText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
         }
