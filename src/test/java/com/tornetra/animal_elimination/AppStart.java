@@ -49,7 +49,8 @@ import org.robolectric.shadows.ShadowToast;
  * The README's start: Robolectric is the host, and the game server's stand-in runs on this machine
  * (at the property api.url, offering the version code server.newestVersion). It creates AppContext
  * through the manifest, launches the activity of the launcher intent and prints what is resumed and
- * what it shows, and the push client id and OAID in each request's header. Then it makes the game's calls listed in the file named by the property "calls",
+ * what it shows, and the push client id and OAID in each request's header. Then it makes the game's
+ * calls listed in the file named by the property "calls",
  * one a line: the call's name and its JSON; "wait MILLIS" lets that much time pass, "tap TEXT"
  * taps the shown view with that text, "type ID TEXT" types into the view of that id and "show"
  * prints what the screen shows. It prints each answer, each script handed back to the game,

@@ -20,6 +20,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.tornetra.animal_elimination.AppContext;
 import com.tornetra.animal_elimination.R;
 import com.tornetra.animal_elimination.appupdate.AppUpdateManager;
+import com.tornetra.animal_elimination.appupdate.AppUpdateTest;
 import com.tornetra.animal_elimination.appupdate.AppUpdateService;
 import com.tornetra.animal_elimination.ui.activity.CustomerServiceActivity;
 import com.tornetra.animal_elimination.ui.activity.MainGameActivity;
@@ -201,9 +202,7 @@ public class CocosBridgeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View content = screen.findViewById(android.R.id.content);
         assertTrue(StartViewTest.findText(content, "看完领金币").isShown());
-        for (int i = 0; i < 100 && !tracked.contains("ad_tips_show"); i++) {
-            Thread.sleep(20);
-        }
+        AppUpdateTest.await(() -> tracked.contains("ad_tips_show"));
         assertTrue(tracked.contains("ad_tips_show"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
         assertEquals(List.of(7, 8, 9), statuses("onLoadSdkAd"));
