@@ -13,6 +13,7 @@ import android.content.pm.ProviderInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -31,6 +32,7 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
+import java.util.UUID;
 
 import org.cocos2dx.javascript.bridge_interface.BaseCocosInterface;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -54,8 +56,8 @@ import org.robolectric.shadows.ShadowToast;
  * one a line: the call's name and its JSON; "wait MILLIS" lets that much time pass, "tap TEXT"
  * taps the shown view with that text, "type ID TEXT" types into the view of that id and "show"
  * prints what the screen shows. It prints each answer, each script handed back to the game,
- * what the server receives and what the screen shows. As the system would, it installs the app's
- * content providers and runs the services the app starts.
+ * what the server receives and what the screen shows. As the system would, it gives the device
+ * its Android id, installs the app's content providers and runs the services the app starts.
  * Run with: mvn -B -q test -Dtest=AppStart [-Dcalls=examples/game-calls.txt]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,8 +84,11 @@ public class AppStart {
     private void run() throws Exception {
         AppContext app = (AppContext) RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
-        // As the device would: free storage, and the content providers the manifest declares.
+        // As the device would: free storage, its Android id (16 hex digits, made once per run), and
+        // the content providers the manifest declares.
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID,
+                UUID.randomUUID().toString().replace("-", "").substring(0, 16));
         for (ProviderInfo provider : app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
