@@ -220,11 +220,14 @@ public abstract class GdtS2sBaseLoader extends AdLoader {
         }
         //1、仅在S2S竞价模式且已获取到价格时对比
         if (property != BidConstants.TYPE_S2S
-                || biddingMode != 1
-                || ecpmPrice == null) {
+                || biddingMode != 1) {
             return;
         }
+        // Kept before the price arrives, so that applyBidResult runs the comparison again.
         competingLoader = loader;
+        if (ecpmPrice == null) {
+            return;
+        }
         //2、如果同组内的ecpm不低于本次价格，直接返回竞价失败
         if (competingLoader.getEcpmByProperty() >= ecpmPrice) {
             LogUtils.logd(AD_LOG_TAG, "平台：" + getSource().getSourceType() + "-S2S加载模式，代码位：" + positionId + " 还未真正加载，但ecpm比不过："

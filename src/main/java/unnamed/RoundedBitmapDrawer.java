@@ -13,6 +13,7 @@ public class RoundedBitmapDrawer implements BitmapDrawer {
     private final RectF bounds = new RectF();
     private float radius;
     private Shader shader;
+    private Bitmap shaderBitmap;
 
     public RoundedBitmapDrawer(float radius2) {
         updateRadius(radius2);
@@ -53,7 +54,8 @@ public class RoundedBitmapDrawer implements BitmapDrawer {
             canvas.drawBitmap(bitmap, (Rect) null, this.bounds, paint);
             return;
         }
-        if (this.shader == null) {
+        if (this.shader == null || this.shaderBitmap != bitmap) {
+            this.shaderBitmap = bitmap;
             this.shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
             Matrix matrix = new Matrix();
             matrix.setTranslate(this.bounds.left, this.bounds.top);

@@ -386,9 +386,7 @@ class StatisticListeners {
                         .do__5(pair.second.getChannel());
                 statistic.goto__2 = false;
                 statistic.break__2 = SystemClock.uptimeMillis();
-                // Unlike onFailure above, the message goes to throws__2 here, so short__2 keeps
-                // any earlier value.
-                statistic.throws__2 = throwable.getMessage();
+                statistic.short__2 = throwable.getMessage();
             }
 
             @Override

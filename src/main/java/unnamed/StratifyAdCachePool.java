@@ -142,9 +142,9 @@ public class StratifyAdCachePool implements AdLoaderPool, HighEcpmAdPool {
                 }
             }
             cache.remove(cached);
-            // After dropping an expired head, this retries on the same key through acquireAd. Each
-            // retry removes one entry, so recursion depth is bounded by the set size.
-            return acquireAd(groupKey);
+            // After dropping an expired head, this retries on the same key with the same remove
+            // flag. Each retry removes one entry, so recursion depth is bounded by the set size.
+            return acquireAdInternal(groupKey, remove);
         }
         // 移除已展示的广告，接着取下一个
         if (adLoader.isHasTransferShow()) {
@@ -158,7 +158,7 @@ public class StratifyAdCachePool implements AdLoaderPool, HighEcpmAdPool {
             cache.remove(cached);
             // Same retry as above, this time after dropping a head that has already been shown by
             // transfer.
-            return acquireAd(groupKey);
+            return acquireAdInternal(groupKey, remove);
         }
         if (SceneAdSdk.isDebug()) {
             if (groupKey.startsWith("AD_POOL_HIGH_ECPM_")) {

@@ -37,6 +37,19 @@ public class RoundedBitmapDrawerTest {
     }
 
     @Test
+    public void aNewBitmapInTheSameBoundsIsDrawnInsteadOfTheFirst() {
+        RoundedBitmapDrawer drawer = new RoundedBitmapDrawer(30);
+        draw(drawer);
+        Bitmap blue = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        blue.eraseColor(Color.BLUE);
+        Bitmap target = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+
+        drawer.draw(new Canvas(target), new Paint(Paint.ANTI_ALIAS_FLAG), blue);
+
+        assertEquals(Color.BLUE, target.getPixel(50, 50));
+    }
+
+    @Test
     public void negativeRadiusDrawsTheWholeBitmap() {
         RoundedBitmapDrawer drawer = new RoundedBitmapDrawer(30);
         drawer.setRadius(-5);

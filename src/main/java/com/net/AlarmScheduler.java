@@ -53,8 +53,13 @@ public class AlarmScheduler {
 			intent.putExtra("alarmId", alarmId);
 			// alarmId is the requestCode, so scheduling an id again reuses the same PendingIntent
 			// and replaces its earlier alarm.
+			// Android 12 and later require the mutability flag.
+			int flags = PendingIntent.FLAG_UPDATE_CURRENT;
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+				flags |= PendingIntent.FLAG_IMMUTABLE;
+			}
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
-					alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					alarmId, intent, flags);
 			// 了解PengindIntent 的用法和Intent 的区别 前者是延迟 后者是即刻
 			long triggerAtMillis = System.currentTimeMillis() + pdt;
 			// 触发事件的计算

@@ -69,7 +69,7 @@ public class CrashCallbacks {
 
     public List<CrashCallback> getJavaCallbacks() {
 
-        return unhandledCallbacks;
+        return javaCrashCallbacks;
 
     }
 

@@ -25,7 +25,7 @@ public final class CrashManager {
     private static volatile ConcurrentHashMap<Integer, String> pendingTags;
 
     // Created lazily on first access.
-    private static UploadManager uploadManager = null;
+    private static volatile UploadManager uploadManager = null;
 
     private static volatile String processName;
 
@@ -35,7 +35,9 @@ public final class CrashManager {
     public static UploadManager getUploadManager() {
         if (uploadManager == null) {
             synchronized (CrashManager.class) {
-                uploadManager = new UploadManager(appContext);
+                if (uploadManager == null) {
+                    uploadManager = new UploadManager(appContext);
+                }
             }
         }
         return uploadManager;
@@ -50,13 +52,15 @@ public final class CrashManager {
     }
 
     /**
-     * Sets the start time, context and reporter. Until this runs, getCrashReporter and getContext
-     * return null and getStartTime returns 0.
+     * Sets the start time, context and reporter, and marks the manager initialized. Until this
+     * runs, getCrashReporter and getContext return null, getStartTime returns 0 and isInitialized
+     * returns false.
      */
     static void init(Context context, ReportParams params) {
         startTime = System.currentTimeMillis();
         CrashManager.appContext = context;
         crashReporter = new CrashReporter(appContext, params);
+        initialized = true;
     }
 
     public static Context getContext() {

@@ -1,12 +1,14 @@
 package com.mob.mcl.connection;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.InputStream;
 import java.net.Socket;
 import java.net.SocketAddress;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -23,7 +25,7 @@ public class SocketConnection {
 	public final ConnectionListener listener;
 	public SocketAddress remoteAddress;
 	public final AtomicBoolean running = new AtomicBoolean(false);
-	final Map<PendingRequest, Long> pendingRequests = new WeakHashMap<PendingRequest, Long>();
+	final Map<PendingRequest, Long> pendingRequests = Collections.synchronizedMap(new WeakHashMap<PendingRequest, Long>());
 
 
 	public SocketConnection(Socket socket, ConnectionListener listener) {
@@ -44,14 +46,16 @@ public class SocketConnection {
 			}
 			// 类型小于9001的消息，按请求id通知对应的等待器
 			if (message.type < 9001) {
-				for (Map.Entry<PendingRequest, Long> pendingRequest : pendingRequests.entrySet()) {
-					if (pendingRequest.getValue().equals(message.requestId)) {
-						PendingRequest request = pendingRequest.getKey();
-						synchronized (request.latch) {
-							request.response.set(message);
-							request.latch.countDown();
+				synchronized (pendingRequests) {
+					for (Map.Entry<PendingRequest, Long> pendingRequest : pendingRequests.entrySet()) {
+						if (pendingRequest.getValue().equals(message.requestId)) {
+							PendingRequest request = pendingRequest.getKey();
+							synchronized (request.latch) {
+								request.response.set(message);
+								request.latch.countDown();
+							}
+							break;
 						}
-						break;
 					}
 				}
 			}
@@ -107,7 +111,8 @@ public class SocketConnection {
 							continue;
 						}
 					} else {
-						break;
+						// End of stream: disconnect and close as on a read error.
+						throw new EOFException();
 					}
 					byte[] data = bos.toByteArray();
 					ByteBuffer byteBuffer = ByteBuffer.wrap(data);

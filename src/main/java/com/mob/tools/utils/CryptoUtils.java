@@ -18,6 +18,7 @@ import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
+import java.util.Arrays;
 import java.util.zip.CRC32;
 
 import javax.crypto.Cipher;
@@ -176,7 +177,7 @@ public class CryptoUtils {
 		}
 
 		final String ALG = "AES";
-		final String transform = ALG + "/EC" + "B/NoP" + "adding";
+		final String transform = ALG + "/EC" + "B/PKCS7P" + "adding";
 		final String provider = "BC";
 		byte[] k16 = new byte[16];
 		System.arraycopy(key, 0, k16, 0, Math.min(key.length, 16));
@@ -185,10 +186,10 @@ public class CryptoUtils {
 		Cipher cipher = getCipher(transform, provider);
 		cipher.init(Cipher.DECRYPT_MODE, sks);
 		byte[] plainArray = new byte[cipher.getOutputSize(ciphertextArray.length)];
-		cipher.doFinal(plainArray, cipher.update(ciphertextArray,
-				0, ciphertextArray.length, plainArray, 0));
+		int length = cipher.update(ciphertextArray, 0, ciphertextArray.length, plainArray, 0);
+		length += cipher.doFinal(plainArray, length);
 
-		return plainArray;
+		return Arrays.copyOf(plainArray, length);
 	}
 
 	/**
@@ -489,7 +490,7 @@ public class CryptoUtils {
 		sb.append(String.format("%02x", (byte) (val >>> 16) & 0xff));
 		sb.append(String.format("%02x", (byte) (val >>> 8) & 0xff));
 		sb.append(String.format("%02x", (byte) val & 0xff));
-		while (sb.charAt(0) == '0') {
+		while (sb.length() > 1 && sb.charAt(0) == '0') {
 			sb = sb.deleteCharAt(0);
 		}
 		return sb.toString().toLowerCase();

@@ -40,7 +40,7 @@ abstract class BaseTrigger implements GuideTrigger, TriggerLifecycle {
      */
     @Override
     public void onDownloadFinish() {
-        if (!timer.isCountingDown()) {
+        if (timer.isCountingDown()) {
             LogUtils.logd(LOG_TAG, triggerName() + " downloadFinish 在倒计时");
             return;
         }

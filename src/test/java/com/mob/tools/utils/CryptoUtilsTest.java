@@ -39,6 +39,7 @@ public class CryptoUtilsTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         CryptoUtils.decryptStream("a key longer than sixteen bytes", new ByteArrayInputStream(cipher), out);
         assertEquals(plain, out.toString("UTF-8"));
+        assertEquals(plain, CryptoUtils.aesDecryptToString("a key longer than sixteen bytes", cipher));
     }
 
     @Test
