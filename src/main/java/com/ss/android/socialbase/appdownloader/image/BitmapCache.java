@@ -50,7 +50,7 @@ public class BitmapCache {
     /**
      * A successful get also counts as an access, moving that entry to the most recently used end.
      */
-    public Bitmap getBitmap(int resId) {
+    public synchronized Bitmap getBitmap(int resId) {
         return bitmapCache.get(resId);
     }
 
@@ -99,7 +99,9 @@ public class BitmapCache {
                             // still stored. getBitmap then reports the id as missing, so a later
                             // loadBitmap fetches it again.
                             Bitmap bm = BitmapFactory.decodeStream(new_inputStream2, null, decodeOptions);
-                            BitmapCache.this.bitmapCache.put(resId, bm);
+                            synchronized (BitmapCache.this) {
+                                BitmapCache.this.bitmapCache.put(resId, bm);
+                            }
                         } catch (Exception e2) {
                             e2.printStackTrace();
                         } finally {

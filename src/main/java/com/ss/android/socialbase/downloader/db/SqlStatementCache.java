@@ -9,10 +9,10 @@ import com.ss.android.socialbase.downloader.ipc.SqlStatements;
  * Compiles each of the four statements for one table on first request and reuses it afterwards.
  */
 public class SqlStatementCache {
-    private SQLiteStatement queryStatement;
-    private SQLiteStatement updateStatement;
-    private SQLiteStatement insertStatement;
-    private SQLiteStatement deleteStatement;
+    private volatile SQLiteStatement queryStatement;
+    private volatile SQLiteStatement updateStatement;
+    private volatile SQLiteStatement insertStatement;
+    private volatile SQLiteStatement deleteStatement;
     private final SQLiteDatabase database;
     private final String tableName;
     private final String[] columns;

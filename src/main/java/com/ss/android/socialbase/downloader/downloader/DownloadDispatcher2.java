@@ -43,7 +43,9 @@ public class DownloadDispatcher2 {
     public static DownloadDispatcher2 getInstance() {
         if (instance == null) {
             synchronized (DownloadDispatcher2.class) {
-                instance = new DownloadDispatcher2();
+                if (instance == null) {
+                    instance = new DownloadDispatcher2();
+                }
             }
         }
 
@@ -222,7 +224,6 @@ public class DownloadDispatcher2 {
                 // the chunks are copied only when there is more than one.
                 if (currentFlag == 1) {
                     if (DownloadOptions.isMainProcess()) {
-                        DownloadHandlerFactory.getDownloadHandler(true).removeDownload(downloadInfo.getId());
                         DownloadInfo localInfo = DownloadHandlerFactory.getDownloadHandler(true).getDownloadInfo(downloadInfo.getId());
                         if (localInfo != null) {
                             DownloadHandlerFactory.getDownloadHandler(false).updateDownloadInfo(localInfo);
@@ -234,14 +235,15 @@ public class DownloadDispatcher2 {
                                 DownloadHandlerFactory.getDownloadHandler(false).saveChunks(downloadInfo.getId(), copiedChunks);
                             }
                         }
+                        DownloadHandlerFactory.getDownloadHandler(true).removeDownload(downloadInfo.getId());
                     }
                 } else if (DownloadOptions.isMainProcess()) {
-                    DownloadHandlerFactory.getDownloadHandler(false).removeDownload(downloadInfo.getId());
                     List<DownloadChunk> chunks = DownloadHandlerFactory.getDownloadHandler(false).getChunks(downloadInfo.getId());
                     if (chunks != null) {
                         List<DownloadChunk> copiedChunks = DownloadOptions.copyChunks(chunks);
                         DownloadHandlerFactory.getDownloadHandler(true).saveChunks(downloadInfo.getId(), copiedChunks);
                     }
+                    DownloadHandlerFactory.getDownloadHandler(false).removeDownload(downloadInfo.getId());
                 } else {
                     // Outside the main process nothing is copied. The task is marked so that
                     // tryDownload delays its start.

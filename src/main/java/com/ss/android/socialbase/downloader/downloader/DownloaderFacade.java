@@ -55,7 +55,7 @@ class DownloaderFacade {
      * 暂停任务
      */
     public void pauseTask(int downloadId) {
-        DownloadDispatcher2.getInstance().cancelDownload(downloadId);
+        DownloadDispatcher2.getInstance().pause(downloadId);
     }
 
     /**
@@ -69,7 +69,7 @@ class DownloaderFacade {
      * 删除任务
      */
     public void removeTask(int downloadId) {
-        DownloadDispatcher2.getInstance().pause(downloadId);
+        DownloadDispatcher2.getInstance().cancelDownload(downloadId);
     }
 
     /**
@@ -84,7 +84,10 @@ class DownloaderFacade {
      * 删除任务
      */
     public void deleteTask(int downloadId, boolean deleteFile) {
-        DownloadDispatcher2.getInstance().setNeedWifi(downloadId, deleteFile);
+        if (deleteFile) {
+            DownloadDispatcher2.getInstance().deleteFiles(downloadId);
+        }
+        DownloadDispatcher2.getInstance().cancelDownload(downloadId);
     }
 
     /**
@@ -126,10 +129,10 @@ class DownloaderFacade {
             // The lock is this facade instance, so only callers sharing the same DownloaderFacade
             // are serialised. Without the flag, the dispatcher is queried with no lock at all.
             synchronized (this) {
-                return DownloadDispatcher2.getInstance().isFinished(downloadId);
+                return DownloadDispatcher2.getInstance().isDownloading(downloadId);
             }
         }
-        return DownloadDispatcher2.getInstance().isFinished(downloadId);
+        return DownloadDispatcher2.getInstance().isDownloading(downloadId);
     }
 
     /**
@@ -185,14 +188,14 @@ class DownloaderFacade {
      * 根据URL获取下载信息
      */
     public List<DownloadInfo> getInfosByUrl(String url) {
-        return DownloadDispatcher2.getInstance().findDownloadInfosByName(url);
+        return DownloadDispatcher2.getInstance().queryDownloadInfos(url);
     }
 
     /**
      * 根据下载路径获取下载信息
      */
     public List<DownloadInfo> getInfosByPath(String path) {
-        return DownloadDispatcher2.getInstance().queryDownloadInfos(path);
+        return DownloadDispatcher2.getInstance().findDownloadInfosByPath(path);
     }
 
     /**

@@ -414,7 +414,7 @@ public class DownloadHandler implements com.ss.android.socialbase.downloader.dow
 
     @Override
     public boolean isAnyDownloading() {
-        return downloadCache.isEmpty();
+        return !downloadCache.isEmpty();
     }
 
     @Override

@@ -215,7 +215,7 @@ public class DownloadInfoCache implements DownloadInfoStore {
     }
 
     @Override
-    public void addChunk(DownloadChunk downloadChunk) {
+    public synchronized void addChunk(DownloadChunk downloadChunk) {
         int downloadId = downloadChunk.getId();
 
         List<DownloadChunk> chunkList = this.chunkLists.get(downloadId);
@@ -250,7 +250,7 @@ public class DownloadInfoCache implements DownloadInfoStore {
         if (chunkList != null) {
             // Only the first matching parent is searched for the child chunk.
             for (DownloadChunk parentChunk : chunkList) {
-                if (parentChunk == null || parentChunk.getChunkIndex() != parentChunkIndex || parentChunk.hasChildChunks()) {
+                if (parentChunk == null || parentChunk.getChunkIndex() != parentChunkIndex || !parentChunk.hasChildChunks()) {
                     continue;
                 }
 
@@ -369,11 +369,12 @@ public class DownloadInfoCache implements DownloadInfoStore {
         if (info != null) {
             info.setCurBytes(offset, false);
 
-            // Statuses -3, -2, -4 and any that DownloadStatus counts as successful survive an
-            // offset update. Every other status becomes 4.
+            // Statuses -3, -2, -4 and any that DownloadStatus counts as successful or failed
+            // survive an offset update. Every other status becomes 4.
             if (info.getStatus() != -3 &&
                     info.getStatus() != -2 &&
                     !DownloadStatus.isSuccessful(info.getStatus()) &&
+                    !DownloadStatus.isFailed(info.getStatus()) &&
                     info.getStatus() != -4) {
                 info.setStatus(4);
             }

@@ -68,23 +68,23 @@ public class HttpResponseInfo {
     }
 
     /**
-     * When DownloadBitFlags flag 8 is set, the result is whatever isChunked returns, and the
-     * content length is not consulted.
+     * When DownloadBitFlags flag 8 is set, the length counts as known when isChunked returns
+     * false, and the content length is not consulted.
      */
     public boolean isLengthKnown() {
         if (DownloadBitFlags.hasFlag(8)) {
-            return DownloadOptions.isChunked(connection);
+            return !DownloadOptions.isChunked(connection);
         }
         return DownloadOptions.isValidLength(getContentLength());
     }
 
     /**
      * Cached only when positive. The -1 result and a failed parse are recomputed on each call.
-     * Content-Range is parsed only when isLengthKnown returns false and the header is non-empty.
+     * Content-Range is parsed only when isLengthKnown returns true and the header is non-empty.
      */
     public long getRangeSize() {
         if (rangeSize <= 0) {
-            if (!isLengthKnown()) {
+            if (isLengthKnown()) {
                 String contentRange = getContentRange();
                 if (!TextUtils.isEmpty(contentRange)) {
                     rangeSize = DownloadOptions.parseContentRange(contentRange);
