@@ -1,7 +1,8 @@
 // Stand-in for the xmiles ad SDK's AdWorker (not served; an ad service is not rebuilt). It serves a
 // placeholder ad: a solid orange shape marked "广告" in the container given, or, when there is none
 // (video), in the SDK's own video screen (RewardVideoActivity), which it opens. Its eCPM and source
-// are the settings ad.ecpm and ad.source (system properties); setFailing makes every load fail. A
+// are the settings ad.ecpm and ad.source (system properties), and a load answers after ad.loadMillis
+// (default at once); setFailing makes every load fail. A
 // video plays for ad.videoMillis, then finishes its video and reward; tapping an ad is a click, and
 // its 关闭 control (or close()) ends it and closes the video screen.
 package com.xmiles.sceneadsdk.adcore.core;
@@ -65,7 +66,7 @@ public class AdWorker {
 
     public void load() {
         loaded = false;
-        handler.post(() -> {
+        handler.postDelayed(() -> {
             if (listener == null) {
                 return;
             }
@@ -75,7 +76,7 @@ public class AdWorker {
                 loaded = true;
                 listener.onAdLoaded();
             }
-        });
+        }, Long.getLong("ad.loadMillis", 0L));
     }
 
     public void show(Activity showActivity) {

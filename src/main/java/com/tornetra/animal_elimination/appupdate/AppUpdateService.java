@@ -130,6 +130,9 @@ public class AppUpdateService extends IntentService {
                             intent.putExtra(AppUpdateManager.EXTRA_PROGRESS, 1.0f);
                             sendBroadcast(intent);
                             AppUtils.INSTANCE.installApkFromPath(file.getAbsolutePath(), AppContext.instance);
+                        } else {
+                            // 大小不符同样按未完成处理,发送暂停消息
+                            sendBroadcast(new Intent(AppUpdateManager.ACTION_DOWNLOAD_PAUSE));
                         }
                     }
                 } else {

@@ -17,6 +17,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import unnamed.AppLogger
 import unnamed.ToastHelper
 
@@ -49,11 +50,13 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope by MainScope()
     }
 
     /**
-     * onDestroy hands every request collected by addRequest to mRequestDisposable, then releases
-     * the ImmersionBar state that initStatusBar set up for this activity.
+     * onDestroy cancels the coroutines of this activity's scope, hands every request collected by
+     * addRequest to mRequestDisposable, then releases the ImmersionBar state that initStatusBar set
+     * up for this activity.
      */
     override fun onDestroy() {
         super.onDestroy()
+        cancel()
         mRequestDisposable.dispose()
         ImmersionBar.with(this).destroy()
     }

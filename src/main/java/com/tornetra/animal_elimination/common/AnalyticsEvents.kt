@@ -11,6 +11,7 @@ object AnalyticsEvents {
     const val EVENT_JL_APP_EXPOSURE_CLICK = "AppExposureClick"
     const val EVENT_JL_APP_INTOGAME = "AppIntoGame"
     const val EVENT_JL_APP_PUSH_CLICK = "AppPushClick"
+    const val EVENT_JL_APP_PUSH_DISPLAY = "AppPushDisplay"
     const val EVENT_JL_APP_PUSH_TOUCHUP = "AppPushTouchUp"
     const val EVENT_JL_APP_SCENEADSDK_RESULT = "AppSceneAdSdkResult"
     const val EVENT_JL_APP_VIEWSCREEN = "AppViewScreen"

@@ -7,12 +7,12 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import com.xmiles.sceneadsdk.adcore.core.SceneAdSdk
 import com.tornetra.animal_elimination.AppContext
 import com.tornetra.animal_elimination.utils.ChannelUtils
-import com.tornetra.animal_elimination.utils.DeviceUtils
 import com.tornetra.animal_elimination.utils.HuaweiPushChecker
 import com.tornetra.animal_elimination.utils.SystemInfoUtils
 import kotlin.jvm.JvmStatic
 import org.json.JSONException
 import org.json.JSONObject
+import unnamed.NotificationUtils
 
 /**
  * Track Event of Sensor
@@ -152,7 +152,7 @@ object AnalyticsTracker {
             jsonObject.put(ReportKeys.APP_LABEL_KEY, pushId)
             jsonObject.put(ReportKeys.PUSH_SOURCEKEY, source)
             jsonObject.put(ReportKeys.PUSH_STATEKEY, state)
-            track2(AnalyticsEvents.EVENT_JL_APP_PUSH_CLICK, jsonObject)
+            track2(AnalyticsEvents.EVENT_JL_APP_PUSH_DISPLAY, jsonObject)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -174,7 +174,7 @@ object AnalyticsTracker {
     fun trackDeviceInfo() {
         try {
             val jsonObject = JSONObject()
-            jsonObject.put(ReportKeys.PUSH_IS_OPEN_KEY, DeviceUtils.deviceId(AppContext.instance))
+            jsonObject.put(ReportKeys.PUSH_IS_OPEN_KEY, NotificationUtils.isEnabled(AppContext.instance))
             track2(AnalyticsEvents.EVENT_JL_PUSH_SWITCH, jsonObject)
         } catch (e: JSONException) {
             e.printStackTrace()

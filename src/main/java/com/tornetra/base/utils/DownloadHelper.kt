@@ -51,11 +51,20 @@ class DownloadHelper private constructor(private val context: Context) {
                     val downloadId = intent.getLongExtra(
                         DownloadManager.EXTRA_DOWNLOAD_ID, -1
                     )
+                    // 下载失败时不通知完成，也不安装
+                    val successful = downloadManager!!.query(DownloadManager.Query().setFilterById(downloadId)).use {
+                        it.moveToFirst() && it.getInt(it.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL
+                    }
                     if (downloadPages.containsKey(downloadId)) {
                         //下载完成
-                        EventBus.getDefault()
-                            .post(DownloadTaskEvent(2, downloadPages[downloadId]))
+                        if (successful) {
+                            EventBus.getDefault()
+                                .post(DownloadTaskEvent(2, downloadPages[downloadId]))
+                        }
                         downloadPages.remove(downloadId)
+                    }
+                    if (!successful) {
+                        return
                     }
 
                     //开始安装
@@ -160,7 +169,7 @@ class DownloadHelper private constructor(private val context: Context) {
             Environment.DIRECTORY_DOWNLOADS,
             context.packageName + File.separator + fileName
         )
-        request.setDescription(if (TextUtils.isEmpty(description)) title + "新版本下载" else description)
+        request.setDescription(if (TextUtils.isEmpty(description)) (title ?: "") + "新版本下载" else description)
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
         request.setMimeType("application/vnd.android.package-archive")
         request.allowScanningByMediaScanner()

@@ -147,7 +147,7 @@ internal class PermissionFragment : Fragment() {
 
     fun hasPermission(permission: String): Boolean {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            return activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED || activity.packageManager.isPermissionRevokedByPolicy(
+            return activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED && !activity.packageManager.isPermissionRevokedByPolicy(
                 permission, activity.packageName
             )
         }

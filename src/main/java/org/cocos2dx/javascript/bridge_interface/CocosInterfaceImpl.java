@@ -344,11 +344,12 @@ public class CocosInterfaceImpl extends BaseCocosInterface {
             try {
                 writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file)));
                 writer.write(content);
-                Cocos2dxJavascriptJavaBridge.evalString("modifyDataFileSuccess()");
+                writer.flush();
+                MainThreadRunner.post(() -> Cocos2dxJavascriptJavaBridge.evalString("modifyDataFileSuccess()"));
                 Log.e("aaa", "写入成功");
             } catch (Exception ioe) {
                 ioe.printStackTrace();
-                Cocos2dxJavascriptJavaBridge.evalString("modifyDataFileFailed()");
+                MainThreadRunner.post(() -> Cocos2dxJavascriptJavaBridge.evalString("modifyDataFileFailed()"));
                 Log.e("aaa", "写入失败：" + ioe.getLocalizedMessage());
             } finally {
                 if (writer != null) {

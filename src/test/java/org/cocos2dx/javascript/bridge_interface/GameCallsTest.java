@@ -12,6 +12,8 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.view.accessibility.AccessibilityManager;
@@ -28,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.greenrobot.eventbus.EventBus;
@@ -113,13 +116,17 @@ public class GameCallsTest {
         File file = new File(app.getFilesDir(), "save.json");
         Files.write(file.toPath(), "old".getBytes(StandardCharsets.UTF_8));
 
-        call("modifyDataFile", "{\"path\":\"" + file + "\",\"content\":\"{\\\"level\\\":3}\"}");
+        ThreadPoolExecutor writers = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        BaseCocosInterface.callNative("modifyDataFile", "{\"path\":\"" + file + "\",\"content\":\"{\\\"level\\\":3}\"}");
         String content = "";
-        for (int i = 0; i < 100 && !content.equals("{\"level\":3}"); i++) {
+        for (int i = 0; i < 100 && !(content.equals("{\"level\":3}") && writers.getActiveCount() == 0); i++) {
             Thread.sleep(20);
             content = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         }
         assertEquals("{\"level\":3}", content);
+        // The writer is done; its answer reaches the game on the main thread, as every other script does.
+        assertEquals(List.of(), Cocos2dxJavascriptJavaBridge.takeEvaluated());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("modifyDataFileSuccess()"), Cocos2dxJavascriptJavaBridge.takeEvaluated());
 
         File missing = new File(app.getFilesDir(), "missing.json");
@@ -137,9 +144,13 @@ public class GameCallsTest {
         call("trackAccessibilityPermission", "{}");
         AnalyticsTracker.INSTANCE.trackAppClick("home", null, "c1");
         AnalyticsTracker.INSTANCE.trackEvent("", null);
+        AnalyticsTracker.INSTANCE.trackPushDisplay("news", "p1", 1);
+        AnalyticsTracker.INSTANCE.trackDeviceInfo();
         String gameStart = awaitTracked("GameStart");
         String barrierFree = awaitTracked("JL_BarrierFree");
         String appClick = awaitTracked("AppClick");
+        String pushDisplay = awaitTracked("AppPushDisplay");
+        String pushSwitch = awaitTracked("PushSwitch");
 
         assertTrue(gameStart, gameStart.contains("\"level\":1"));
         assertTrue(barrierFree, barrierFree.contains("\"activity\":2"));
@@ -150,6 +161,10 @@ public class GameCallsTest {
             assertFalse(event, event.startsWith("NoProps") || event.startsWith(" "));
         }
         assertEquals(1, tracked.stream().filter(e -> e.startsWith("JL_BarrierFree")).count());
+        // A push shown is no push clicked; the switch event carries whether notifications are on.
+        assertTrue(pushDisplay, pushDisplay.contains("\"push_title\":\"news\""));
+        assertTrue(tracked.stream().noneMatch(e -> e.startsWith("AppPushClick")));
+        assertTrue(pushSwitch, pushSwitch.contains("\"push_is_open\":true"));
 
         call("doStatistics", "{\"eventName\":\"GameOver\",\"content\":{\"score\":9}}");
         assertEquals("GameOver {\"score\":9}", StatisticsManager.getInstance(app).getEvents().get(0));
@@ -168,6 +183,7 @@ public class GameCallsTest {
         assertEquals(Uri.parse("http://127.0.0.1:8107/task.apk"), shadowOf(shadowOf(manager).getRequest(0)).getUri());
         assertEquals("true", call("isAppDownloading", "{\"taskId\":7}"));
 
+        shadowOf(shadowOf(manager).getRequest(0)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
         call("isAppDownloading", "{}");
         assertEquals("false", call("isAppDownloading", "{\"taskId\":7}"));
@@ -176,6 +192,15 @@ public class GameCallsTest {
         call("isAppDownloading", "{}");
         assertEquals(List.of("onDownloadTaskEvent(2, 7)", "onDownloadTaskEvent(3, 7)"),
                 Cocos2dxJavascriptJavaBridge.takeEvaluated());
+
+        // A failed download is no completion: the game hears nothing and may ask again.
+        call("executeDownloadTask", "{\"taskId\":9,\"packageName\":\"com.example.other\",\"title\":\"other\","
+                + "\"downloadUrl\":\"http://127.0.0.1:8107/other.apk\"}");
+        shadowOf(shadowOf(manager).getRequest(1)).setStatus(DownloadManager.STATUS_FAILED);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
+        call("isAppDownloading", "{}");
+        assertEquals("false", call("isAppDownloading", "{\"taskId\":9}"));
+        assertEquals(List.of(), Cocos2dxJavascriptJavaBridge.takeEvaluated());
     }
 
     @Test

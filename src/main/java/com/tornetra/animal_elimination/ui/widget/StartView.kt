@@ -73,6 +73,7 @@ class StartView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        handler.removeCallbacksAndMessages(null)
         adWorker?.native__2()
     }
 
@@ -148,9 +149,11 @@ class StartView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         /**防止广告加载超时*/
         handler.removeCallbacksAndMessages(null)
         // With 30 * 1000 = 30000 ms and no onAdShowed in that time, scheduleFinish runs so the
-        // splash cannot hang on a slow load.
+        // splash cannot hang on a slow load; if the user cannot see the view yet,
+        // setVisibleToUser finishes later.
         handler.postDelayed(object : Runnable {
             override fun run() {
+                pendingFinish = true
                 scheduleFinish()
             }
         }, splashTimeout)
@@ -182,6 +185,8 @@ class StartView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                 override fun onAdClicked() {
                     AppLogger.log("*** onAdClicked")
                     adClicked = true
+                    // Back from the ad's page, onResume finishes the splash.
+                    adReady = true
                     /**开屏上报*/
                     AnalyticsTracker.trackExposureIndexed(
                         "启动页开屏广告", "", 5, adPosition, 1

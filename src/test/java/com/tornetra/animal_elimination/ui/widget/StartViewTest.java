@@ -43,6 +43,7 @@ public class StartViewTest {
     @After
     public void reset() {
         AdWorker.setFailing(false);
+        System.clearProperty("ad.loadMillis");
     }
 
     private static boolean ecpmReported(GameServer server) {
@@ -86,6 +87,19 @@ public class StartViewTest {
 
         assertNull(activity.findViewById(R.id.start_view));
         assertTrue(server.get().getReceived().stream().noneMatch(r -> r.startsWith(GameServer.ECPM)));
+    }
+
+    @Test
+    public void anAdThatTimesOutWhileTheGameIsAwayGivesWayOnReturn() {
+        System.setProperty("ad.loadMillis", "60000");
+        ActivityController<MainGameActivity> game = Robolectric.buildActivity(MainGameActivity.class).setup();
+
+        game.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertNotNull(game.get().findViewById(R.id.start_view));
+        game.resume();
+
+        assertNull(game.get().findViewById(R.id.start_view));
     }
 
     @Test
