@@ -189,11 +189,6 @@ public class AdWorker {
         public double getEcpm() {
             return Double.parseDouble(System.getProperty("ad.ecpm", "12.5"));
         }
-
-        /** getEcpm under the SDK's obfuscated name. */
-        public double for__3() {
-            return getEcpm();
-        }
     }
 
     public static class AdLoader {

@@ -7,10 +7,10 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
-import com.xmiles.sceneadsdk.adcore.ad.listener.if_
+import com.xmiles.sceneadsdk.adcore.ad.listener.AdListener
+import com.xmiles.sceneadsdk.adcore.core.AdWorker
 import com.xmiles.sceneadsdk.adcore.core.AdWorkerParams
 import com.xmiles.sceneadsdk.adcore.core.SceneAdSdk
-import com.xmiles.sceneadsdk.adcore.core.do_
 import com.xmiles.sceneadsdk.base.common.ad.SceneAdRequest
 import com.tornetra.animal_elimination.R
 import com.tornetra.animal_elimination.common.AnalyticsTracker
@@ -49,7 +49,7 @@ class StartView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     private var pendingFinish = false
 
     /**开屏广告请求工作类*/
-    private var adWorker: do_? = null
+    private var adWorker: AdWorker? = null
 
     /**activity*/
     private var activity: Activity? = null
@@ -74,7 +74,7 @@ class StartView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         handler.removeCallbacksAndMessages(null)
-        adWorker?.native__2()
+        adWorker?.destroy()
     }
 
     private fun initView() {
@@ -159,17 +159,17 @@ class StartView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         }, splashTimeout)
         adContainer?.removeAllViews()
         val adPosition = getStartAdPosition()
-        adWorker = do_(
+        adWorker = AdWorker(
             activity, SceneAdRequest(adPosition), AdWorkerParams().apply {
                 setBannerContainer(adContainer)
             },
-            object : if_() {
+            object : AdListener() {
                 override fun onAdLoaded() {
                     AppLogger.log("*** onAdLoaded")
                     adLoaded = true
                     finishCallback?.onAdLoaded()
                     /**展示开屏广告*/
-                    adWorker?.do__16(activity)
+                    adWorker?.show(activity)
                 }
 
                 override fun onAdFailed(msg: String?) {
@@ -199,7 +199,7 @@ class StartView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                     // Cancels the load timeout once the ad is on screen, so a long ad is not cut
                     // off at 30 seconds.
                     handler.removeCallbacksAndMessages(null)
-                    adWorker?.boolean__2()?.for__3()?.let { ecpm ->
+                    adWorker?.adInfo?.ecpm?.let { ecpm ->
                         if (ecpm > 0) {
                             ApiClient.post(
                                 "/callshow-account/api/user/openScreenECPM",
@@ -240,7 +240,7 @@ class StartView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                     }
                 }
             })
-        adWorker?.const__2()
+        adWorker?.load()
     }
 
 
