@@ -20,7 +20,7 @@ internal object OaidListener : IIdentifierListener {
                 AppContext.mOaId = idSupplier.oaid
                 Log.e("aaa", "oaid = " + AppContext.mOaId)
                 PreferenceStore.putString("oaid", AppContext.mOaId!!)
-                EventBus.getDefault().post(CocosEvent(16))
+                EventBus.getDefault().post(CocosEvent(CocosEvent.WHAT_GET_OAID_SUCCESS))
 
             }
         } catch (e: Exception) {

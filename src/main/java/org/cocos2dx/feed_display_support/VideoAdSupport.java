@@ -97,7 +97,7 @@ public class VideoAdSupport {
                         @Override
                         public void onAdClicked() {
                             LogUtils.logi(TAG, "onAdClicked");
-                            EventBus.getDefault().post(new CocosEvent(10));
+                            EventBus.getDefault().post(new CocosEvent(CocosEvent.WHAT_DO_NOT_SHOW_START_AD_BACKGROUND));
                             try {
                                 resultObject.put("status", 3);
                                 resultHandler.call(resultObject.toString());
@@ -109,7 +109,7 @@ public class VideoAdSupport {
                         @Override
                         public void onAdShowed() {
                             LogUtils.logi(TAG, "onAdShowed");
-                            EventBus.getDefault().post(new CocosEvent(10));
+                            EventBus.getDefault().post(new CocosEvent(CocosEvent.WHAT_DO_NOT_SHOW_START_AD_BACKGROUND));
                             try {
                                 resultObject.put("status", 4);
                                 resultHandler.call(resultObject.toString());

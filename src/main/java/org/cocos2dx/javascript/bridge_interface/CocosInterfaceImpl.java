@@ -104,12 +104,12 @@ public class CocosInterfaceImpl extends BaseCocosInterface {
 
 
     public void exitGame(JSONObject jsonObject) {
-        EventBus.getDefault().post(new CocosEvent(2));
+        EventBus.getDefault().post(new CocosEvent(CocosEvent.WHAT_EXIT_GAME));
     }
 
     // 在线超过一小时后退出游戏
     public void exitGameForOnlineOverHour(JSONObject jsonObject) {
-        EventBus.getDefault().post(new CocosEvent(24));
+        EventBus.getDefault().post(new CocosEvent(CocosEvent.WHAT_EXIT_GAME_ONLINE_OVER_HOUR));
     }
 
     public void trackUserProperties(JSONObject jsonObject) {
@@ -119,27 +119,27 @@ public class CocosInterfaceImpl extends BaseCocosInterface {
     }
 
     public void notifyConfig(JSONObject data) {
-        EventBus.getDefault().post(new CocosEvent(8, data));
+        EventBus.getDefault().post(new CocosEvent(CocosEvent.WHAT_SHOW_NOTIFY, data));
     }
 
     public void showCustomerService(JSONObject data) {
-        EventBus.getDefault().post(new CocosEvent(11));
+        EventBus.getDefault().post(new CocosEvent(CocosEvent.WHAT_SHOW_CUSTOMER_SERVICE));
     }
 
     public void showPrivacyPolicy(JSONObject data) {
-        EventBus.getDefault().post(new CocosEvent(18));
+        EventBus.getDefault().post(new CocosEvent(CocosEvent.WHAT_SHOW_PRIVACY_POLICY));
     }
 
     public void showUserProtocol(JSONObject data) {
-        EventBus.getDefault().post(new CocosEvent(19));
+        EventBus.getDefault().post(new CocosEvent(CocosEvent.WHAT_SHOW_USER_PROTOCOL));
     }
 
     public void showWithdrawRule(JSONObject data) {
-        EventBus.getDefault().post(new CocosEvent(23));
+        EventBus.getDefault().post(new CocosEvent(CocosEvent.WHAT_SHOW_WITHDRAW_RULE));
     }
 
     public void showSharePage(JSONObject data) {
-        EventBus.getDefault().post(new CocosEvent(22));
+        EventBus.getDefault().post(new CocosEvent(CocosEvent.WHAT_SHOW_SHARE));
     }
 
     public boolean isNotificationEnabled(JSONObject jsonObject) {
@@ -209,14 +209,14 @@ public class CocosInterfaceImpl extends BaseCocosInterface {
 
     public void retryToken(JSONObject jsonObject) {
         if (NetworkUtils.isConnected()) {
-            EventBus.getDefault().post(new CocosEvent(3, "retryToken"));
+            EventBus.getDefault().post(new CocosEvent(CocosEvent.WHAT_RETRY_TOKEN, "retryToken"));
         } else {
-            EventBus.getDefault().post(new CocosEvent(5, "retryTokenFaild"));
+            EventBus.getDefault().post(new CocosEvent(CocosEvent.WHAT_RETRY_TOKEN_FAILD, "retryTokenFaild"));
         }
     }
 
     public void authWechat(JSONObject data) {
-        EventBus.getDefault().post(new CocosEvent(6, "authWechat"));
+        EventBus.getDefault().post(new CocosEvent(CocosEvent.WHAT_AUTH_WECHAT, "authWechat"));
     }
 
     public void toast(JSONObject data) {
@@ -275,15 +275,15 @@ public class CocosInterfaceImpl extends BaseCocosInterface {
     }
 
     public void finishCocosLaunch(JSONObject data) {
-        EventBus.getDefault().post(new CocosEvent(1, "finish"));
+        EventBus.getDefault().post(new CocosEvent(CocosEvent.WHAT_FINISH_LAUNCH, "finish"));
     }
 
     public void toNewIdiomAnswer(JSONObject jsonObject) {
-        EventBus.getDefault().post(new CocosEvent(9));
+        EventBus.getDefault().post(new CocosEvent(CocosEvent.WHAT_TO_NEW_IDIOM_ANSWER));
     }
 
     public void setKeyIsEnergyFull(JSONObject jsonObject) {
-        EventBus.getDefault().post(new CocosEvent(21, jsonObject));
+        EventBus.getDefault().post(new CocosEvent(CocosEvent.WHAT_IS_ENERGY_FULL, jsonObject));
     }
 
     public int justActivityType(JSONObject jsonObject) {
@@ -372,7 +372,7 @@ public class CocosInterfaceImpl extends BaseCocosInterface {
     }
 
     public void downloadNewVersionApk(JSONObject data) {
-        EventBus.getDefault().post(new CocosEvent(12, data));
+        EventBus.getDefault().post(new CocosEvent(CocosEvent.WHAT_DOWNLOAD_NEW_VERSION_APK, data));
     }
 
     public void loadAdView(JSONObject data) {
@@ -594,7 +594,7 @@ public class CocosInterfaceImpl extends BaseCocosInterface {
     }
 
     public void cancelAccount(JSONObject jsonObject) {
-        EventBus.getDefault().post(new CocosEvent(17));
+        EventBus.getDefault().post(new CocosEvent(CocosEvent.WHAT_CANCEL_ACCOUNT));
     }
 
     public void launchSceneSdkPage(JSONObject jsonObject){
