@@ -380,7 +380,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
             AnalyticsTracker.setUserProfile(isUserTypeA, eightUserType, false)
         }
         AnalyticsTracker.trackAppInstall(this)
-        AnalyticsTracker.enableAutoTrack2()
+        AnalyticsTracker.enableAutoTrack()
     }
 
     private fun webviewSetPath() {
@@ -558,7 +558,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
     fun getNotchHeight(): Int {
         if (mLastActivity != null) {
             // Uses the last started activity; returns 0 until one has started.
-            return NotchUtil.sNotchHeight(mLastActivity)
+            return NotchUtil.getNotchHeight(mLastActivity)
         }
         return 0
     }
@@ -583,7 +583,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
         // another 5 s spent in the background.
         MainThreadRunner.removeCallbacks(adRunable)
         needShowAd = false
-        AnalyticsTracker.trackSimpleEvent()
+        AnalyticsTracker.trackBackToForeground()
     }
 
     override fun onActivityStarted(activity: Activity) {

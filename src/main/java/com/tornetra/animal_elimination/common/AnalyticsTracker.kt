@@ -21,7 +21,7 @@ object AnalyticsTracker {
     /**
      * This sends the event even when the name is null or empty. trackEvent skips those cases.
      */
-    private fun track2(eventName: String?, properties: JSONObject) {
+    private fun track(eventName: String?, properties: JSONObject) {
         SensorsDataAPI.sharedInstance().track(eventName, properties)
     }
 
@@ -99,7 +99,7 @@ object AnalyticsTracker {
     /**
      * 开启App $AppStart、 $AppViewScreen 事件
      */
-    fun enableAutoTrack2() {
+    fun enableAutoTrack() {
         // Only APP_START and APP_VIEW_SCREEN are auto-tracked. Any exception is caught and logged,
         // not only JSONException.
         try {
@@ -130,9 +130,9 @@ object AnalyticsTracker {
             // source out of the event.
             jsonObject.put(ReportKeys.PUSH_SOURCEKEY, source)
             jsonObject.put(ReportKeys.PUSH_STATEKEY, state)
-            // Here track2 is inside the try, so a failed put drops the whole event. Methods that
-            // call track2 after the catch send whatever properties were added.
-            track2(AnalyticsEvents.EVENT_JL_APP_PUSH_TOUCHUP, jsonObject)
+            // Here track is inside the try, so a failed put drops the whole event. Methods that
+            // call track after the catch send whatever properties were added.
+            track(AnalyticsEvents.EVENT_JL_APP_PUSH_TOUCHUP, jsonObject)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -152,7 +152,7 @@ object AnalyticsTracker {
             jsonObject.put(ReportKeys.APP_LABEL_KEY, pushId)
             jsonObject.put(ReportKeys.PUSH_SOURCEKEY, source)
             jsonObject.put(ReportKeys.PUSH_STATEKEY, state)
-            track2(AnalyticsEvents.EVENT_JL_APP_PUSH_DISPLAY, jsonObject)
+            track(AnalyticsEvents.EVENT_JL_APP_PUSH_DISPLAY, jsonObject)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -175,7 +175,7 @@ object AnalyticsTracker {
         try {
             val jsonObject = JSONObject()
             jsonObject.put(ReportKeys.PUSH_IS_OPEN_KEY, NotificationUtils.isEnabled(AppContext.instance))
-            track2(AnalyticsEvents.EVENT_JL_PUSH_SWITCH, jsonObject)
+            track(AnalyticsEvents.EVENT_JL_PUSH_SWITCH, jsonObject)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -220,13 +220,13 @@ object AnalyticsTracker {
             properties.put("app_exposure_index", 0)
             properties.put("app_exposure_turn_address", exposureTurnAddress)
             properties.put("app_exposure_address", exposureAddress)
-            track2(AnalyticsEvents.EVENT_JL_APP_EXPOSURE, properties)
+            track(AnalyticsEvents.EVENT_JL_APP_EXPOSURE, properties)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
     }
 
-    fun trackExposureIndexed(exposureName: String?, exposureType: String?, exposureTurnType: Int, exposureTurnAddress: String, exposureAddress: Int) {
+    fun trackExposureClick(exposureName: String?, exposureType: String?, exposureTurnType: Int, exposureTurnAddress: String, exposureAddress: Int) {
         var exposureName = exposureName
         if (exposureName == null) {
             exposureName = ""
@@ -243,7 +243,7 @@ object AnalyticsTracker {
             properties.put("app_exposure_index", 0)
             properties.put("app_exposure_turn_address", exposureTurnAddress)
             properties.put("app_exposure_address", exposureAddress)
-            track2(AnalyticsEvents.EVENT_JL_APP_EXPOSURE_CLICK, properties)
+            track(AnalyticsEvents.EVENT_JL_APP_EXPOSURE_CLICK, properties)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -263,7 +263,7 @@ object AnalyticsTracker {
             properties.put("app_ad_name", adName)
             properties.put("app_sceneadd_id", adPosition)
             properties.put("app_adstatus", adPlayResult)
-            track2(AnalyticsEvents.EVENT_JL_APP_SCENEADSDK_RESULT, properties)
+            track(AnalyticsEvents.EVENT_JL_APP_SCENEADSDK_RESULT, properties)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -280,7 +280,7 @@ object AnalyticsTracker {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        track2(AnalyticsEvents.EVENT_JLBUY_PRODUCTDIALOG, jsonObject)
+        track(AnalyticsEvents.EVENT_JLBUY_PRODUCTDIALOG, jsonObject)
     }
 
     /**
@@ -295,7 +295,7 @@ object AnalyticsTracker {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        track2(AnalyticsEvents.EVENT_JL_APP_DIALOG_CLICK, jsonObject)
+        track(AnalyticsEvents.EVENT_JL_APP_DIALOG_CLICK, jsonObject)
     }
 
     /**
@@ -308,15 +308,15 @@ object AnalyticsTracker {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        track2(AnalyticsEvents.EVENT_JL_APP_VIEWSCREEN, jsonObject)
+        track(AnalyticsEvents.EVENT_JL_APP_VIEWSCREEN, jsonObject)
     }
 
     /**
      * An empty object sends the event with only super properties.
      */
-    fun trackSimpleEvent() {
+    fun trackBackToForeground() {
         val jsonObject = JSONObject()
-        track2(AnalyticsEvents.EVENT_JL_APP_BACK_TO_FOREGROUND, jsonObject)
+        track(AnalyticsEvents.EVENT_JL_APP_BACK_TO_FOREGROUND, jsonObject)
     }
 
     /**
@@ -331,7 +331,7 @@ object AnalyticsTracker {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        track2(AnalyticsEvents.EVENT_Jl_RESIDENTINFORM, jsonObject)
+        track(AnalyticsEvents.EVENT_Jl_RESIDENTINFORM, jsonObject)
     }
 
     /**
@@ -344,7 +344,7 @@ object AnalyticsTracker {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        track2(AnalyticsEvents.EVENT_Jl_RESIDENTINFORM, jsonObject)
+        track(AnalyticsEvents.EVENT_Jl_RESIDENTINFORM, jsonObject)
     }
 
     fun trackDialogPageEvent(dialogPage: String?, type: Int, ckContent: String?) {
@@ -354,7 +354,7 @@ object AnalyticsTracker {
             properties.put(ReportKeys.DIALOG_PAGE_KEY, dialogPage)
             properties.put(ReportKeys.DIALOG_NAME_KEY, type)
             properties.put(ReportKeys.CK_MODULE_KEY, ckContent ?: "")
-            track2(AnalyticsEvents.EVENT_JL_APP_DIALOG_CLICK, properties)
+            track(AnalyticsEvents.EVENT_JL_APP_DIALOG_CLICK, properties)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -365,7 +365,7 @@ object AnalyticsTracker {
             val properties = JSONObject()
             // A null name is sent as "" so ACTIVITY_KEY is always present.
             properties.put(ReportKeys.ACTIVITY_KEY, currentActiviyName ?: "")
-            track2(AnalyticsEvents.EVENT_JL_APP_INTOGAME, properties)
+            track(AnalyticsEvents.EVENT_JL_APP_INTOGAME, properties)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -375,12 +375,12 @@ object AnalyticsTracker {
         try {
             val properties = JSONObject()
             properties.put(ReportKeys.ACTIVITY_KEY, currentActiviyName ?: "")
-            track2(AnalyticsEvents.EVENT_JL_NEWONE_FUNNEL, properties)
+            track(AnalyticsEvents.EVENT_JL_NEWONE_FUNNEL, properties)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
     }
 
-    const val titleOne = "隐私政策"
-    const val titleTwo = "服务协议"
+    const val privacyPolicyTitle = "隐私政策"
+    const val serviceAgreementTitle = "服务协议"
 }

@@ -303,8 +303,8 @@ public class CocosInterfaceImpl extends BaseCocosInterface {
         Vibrator vibrator = (Vibrator) getApplication().getSystemService(Context.VIBRATOR_SERVICE);
         if (vibrator.hasVibrator()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                VibrationEffect effect3 = VibrationEffect.createOneShot(duration, amplitude);
-                vibrator.vibrate(effect3);
+                VibrationEffect effect = VibrationEffect.createOneShot(duration, amplitude);
+                vibrator.vibrate(effect);
             } else {
                 vibrator.vibrate(duration);
             }
@@ -578,7 +578,7 @@ public class CocosInterfaceImpl extends BaseCocosInterface {
     }
 
     public int getLiuHaiHeight(JSONObject jsonObject) {
-        return NotchUtil.sNotchHeight(getActivity());
+        return NotchUtil.getNotchHeight(getActivity());
     }
 
     public int getBottomBannerHeight(JSONObject jsonObject){

@@ -9,7 +9,7 @@ public class NotchUtil {
     /**
      * Height of the display cutout at the top of the activity's window, 0 without one.
      */
-    public static int sNotchHeight(Activity activity) {
+    public static int getNotchHeight(Activity activity) {
         if (activity == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return 0;
         }

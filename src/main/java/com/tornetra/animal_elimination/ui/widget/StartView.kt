@@ -188,7 +188,7 @@ class StartView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                     // Back from the ad's page, onResume finishes the splash.
                     adReady = true
                     /**开屏上报*/
-                    AnalyticsTracker.trackExposureIndexed(
+                    AnalyticsTracker.trackExposureClick(
                         "启动页开屏广告", "", 5, adPosition, 1
                     )
                 }
