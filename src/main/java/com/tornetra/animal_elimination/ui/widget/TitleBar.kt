@@ -26,15 +26,15 @@ class TitleBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     private fun initView(context: Context, set: AttributeSet?) {
         // 属性下标：0 返回图标，1 背景，2 文字颜色，3 标题
         val typedArray = context.obtainStyledAttributes(set, R.styleable.TitleBar)
-        val title = typedArray.getString(3)
+        val title = typedArray.getString(R.styleable.TitleBar_tb_title)
         // Used when the attribute is absent: textColor_33 for text, ic_back_black for the icon and
         // white for the background.
         val textColor = typedArray.getColor(
-            2,
+            R.styleable.TitleBar_tb_text_color,
             resources.getColor(R.color.textColor_33)
         )
-        val backIcon = typedArray.getResourceId(0, R.mipmap.ic_back_black)
-        val background = typedArray.getResourceId(1, R.color.white)
+        val backIcon = typedArray.getResourceId(R.styleable.TitleBar_tb_back_icon, R.mipmap.ic_back_black)
+        val background = typedArray.getResourceId(R.styleable.TitleBar_tb_background, R.color.white)
         typedArray.recycle()
 
         // Inflated with no root, so the layout's own root params are dropped. addView then gives
