@@ -77,7 +77,6 @@ public class BannerAdDisplaySupport {
 
             String position = jsonObject.optString("position");
             int width = jsonObject.optInt("width");
-            jsonObject.optInt("height");
             JSONObject result = new JSONObject();
             try {
                 result.put("position", position);
@@ -114,32 +113,31 @@ public class BannerAdDisplaySupport {
              * a status: 1 loaded, 2 failed, 3 clicked, 4 showed, 6 closed, 9 size measured. The same result
              * object is reused, so later messages keep keys put earlier.
              */
-            BannerAdDisplaySupport owner = this;
             adWorker.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
                     // After destroy, a late load is dropped and nothing is added to the root view.
-                    if (owner.isDestory) {
+                    if (isDestory) {
                         return;
                     }
-                    owner.mAdLoadedForNative.put(position, true);
+                    mAdLoadedForNative.put(position, true);
                     try {
                         result.put("status", 1);
                     } catch (JSONException ignore) {
                     }
-                    LogUtils.logi(owner.TAG, "onAdLoaded");
+                    LogUtils.logi(TAG, "onAdLoaded");
 
                     if (callBack != null) {
                         callBack.call(result.toString());
                     }
                     // 显示出来布局
-                    NullCheck.of(owner.mAdWorkersForNative.get(position)).ifPresent(adWorker1 ->
-                            NullCheck.of(adWorker1.getParams().getBannerContainer()).ifPresent(adContainer -> {
+                    NullCheck.of(mAdWorkersForNative.get(position)).ifPresent(worker ->
+                            NullCheck.of(worker.getParams().getBannerContainer()).ifPresent(adContainer -> {
                                 // The container is attached only once, at full width (-1) and wrap-content
                                 // height (-2).
                                 if (adContainer.getParent() == null) {
                                     // 添加到内容布局上
-                                    owner.mRootView.addView(adContainer, -1, -2);
+                                    mRootView.addView(adContainer, -1, -2);
                                 }
                                 // INVISIBLE rather than GONE, so the container still gets laid out and
                                 // measured. showAdView makes it visible.
@@ -149,11 +147,10 @@ public class BannerAdDisplaySupport {
                                 adContainer.post(() -> {
                                     try {
                                         result.put("status", 9);
-                                        result.put("width", DisplayUtils.px2dp(owner.mCurrentActivity, adContainer.getWidth()));
-                                        int width1 = width;
+                                        result.put("width", DisplayUtils.px2dp(mCurrentActivity, adContainer.getWidth()));
                                         int height = adContainer.getHeight();
-                                        result.put("height", DisplayUtils.px2dp(owner.mCurrentActivity, adContainer.getHeight()));
-                                        LogUtils.logi(owner.TAG, "Banner宽高确认了, 广告位： " + position + ", 宽：" + width1 + ", 高：" + height);
+                                        result.put("height", DisplayUtils.px2dp(mCurrentActivity, adContainer.getHeight()));
+                                        LogUtils.logi(TAG, "Banner宽高确认了, 广告位： " + position + ", 宽：" + width + ", 高：" + height);
                                         if (callBack != null) {
                                             callBack.call(result.toString());
                                         }
@@ -162,7 +159,7 @@ public class BannerAdDisplaySupport {
                                 });
                                 // show() is called after the measuring task is queued, so the status 9 message
                                 // follows this call.
-                                adWorker1.show(owner.mCurrentActivity);
+                                worker.show(mCurrentActivity);
                             }));
                 }
 
@@ -176,12 +173,12 @@ public class BannerAdDisplaySupport {
                     if (callBack != null) {
                         callBack.call(result.toString());
                     }
-                    LogUtils.logi(owner.TAG, "onAdFailed " + s);
+                    LogUtils.logi(TAG, "onAdFailed " + s);
                 }
 
                 @Override
                 public void onAdClicked() {
-                    LogUtils.logi(owner.TAG, "onAdClicked");
+                    LogUtils.logi(TAG, "onAdClicked");
                     // A click posts WHAT_DO_NOT_SHOW_START_AD_BACKGROUND before status 3 is reported.
                     EventBus.getDefault().post(new CocosEvent(CocosEvent.WHAT_DO_NOT_SHOW_START_AD_BACKGROUND));
                     try {
@@ -204,7 +201,7 @@ public class BannerAdDisplaySupport {
                     if (callBack != null) {
                         callBack.call(result.toString());
                     }
-                    LogUtils.logi(owner.TAG, "onAdShowed");
+                    LogUtils.logi(TAG, "onAdShowed");
                 }
 
                 @Override
@@ -216,7 +213,7 @@ public class BannerAdDisplaySupport {
                     if (callBack != null) {
                         callBack.call(result.toString());
                     }
-                    LogUtils.logi(owner.TAG, "onAdClosed");
+                    LogUtils.logi(TAG, "onAdClosed");
                 }
             });
             adWorker.load();

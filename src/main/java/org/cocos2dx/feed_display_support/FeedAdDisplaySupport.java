@@ -136,32 +136,32 @@ public class FeedAdDisplaySupport {
                     }
                     if (params != null) {
 
-                        ViewGroup b = params.getBannerContainer();
+                        ViewGroup bannerContainer = params.getBannerContainer();
 
-                        if (b != null) {
+                        if (bannerContainer != null) {
 
-                            if (b.getParent() == null) {
+                            if (bannerContainer.getParent() == null) {
                                 // 添加到广告容器上
-                                adsContainer.addView(b, width, -2);
+                                adsContainer.addView(bannerContainer, width, -2);
                             }
                             // Cleared before inflating, so a reload doesn't stack a second layout
                             // inside the container.
-                            b.removeAllViews();
+                            bannerContainer.removeAllViews();
 
-                            ViewGroup.LayoutParams layoutParams = b.getLayoutParams();
+                            ViewGroup.LayoutParams layoutParams = bannerContainer.getLayoutParams();
                             layoutParams.width = width > 0 ? width : -1;
-                            b.setLayoutParams(layoutParams);
+                            bannerContainer.setLayoutParams(layoutParams);
                             // 自己填充布局
-                            LayoutInflater.from(mContext).inflate(R.layout.layout_ad_view, b);
-                            ImageView iv_ad_image = b.findViewById(R.id.iv_ad_image);
-                            TextView tv_ad_title = b.findViewById(R.id.tv_ad_title);
-                            ImageView iv_ad_tag = b.findViewById(R.id.iv_ad_tag);
+                            LayoutInflater.from(mContext).inflate(R.layout.layout_ad_view, bannerContainer);
+                            ImageView iv_ad_image = bannerContainer.findViewById(R.id.iv_ad_image);
+                            TextView tv_ad_title = bannerContainer.findViewById(R.id.tv_ad_title);
+                            ImageView iv_ad_tag = bannerContainer.findViewById(R.id.iv_ad_tag);
 
-                            ImageView iv_ad_close = b.findViewById(R.id.iv_ad_close);
+                            ImageView iv_ad_close = bannerContainer.findViewById(R.id.iv_ad_close);
                             // 注册关闭
                             iv_ad_close.setOnClickListener(v -> {
-                                if (b != null) {
-                                    b.setVisibility(View.GONE);
+                                if (bannerContainer != null) {
+                                    bannerContainer.setVisibility(View.GONE);
                                 }
                                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                             });
@@ -180,20 +180,20 @@ public class FeedAdDisplaySupport {
                                 if (icon > 0) {
                                     iv_ad_tag.setImageResource(icon);
                                 }
-                                adWorker.getAdData().registerView(b, b);
+                                adWorker.getAdData().registerView(bannerContainer, bannerContainer);
                             }
                             // Hidden and moved off the right edge (screen width + 100 px) so it is
                             // measured without being seen. showAdView later sets its x and y
                             // directly.
-                            b.setVisibility(View.INVISIBLE);
-                            b.animate().translationX(ScreenUtils.getScreenWidth() + 100).setDuration(0).start();
+                            bannerContainer.setVisibility(View.INVISIBLE);
+                            bannerContainer.animate().translationX(ScreenUtils.getScreenWidth() + 100).setDuration(0).start();
                             // Runs after layout. Height is the measured px value, while width
                             // echoes the requested value.
-                            b.post(() -> {
+                            bannerContainer.post(() -> {
                                 try {
                                     result.put("status", 9);
                                     result.put("width", width);
-                                    result.put("height", b.getHeight());
+                                    result.put("height", bannerContainer.getHeight());
                                     if (callBack != null) {
                                         callBack.call(result.toString());
                                     }

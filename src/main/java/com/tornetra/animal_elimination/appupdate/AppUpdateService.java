@@ -52,9 +52,9 @@ public class AppUpdateService extends IntentService {
         String apkmd5 = computeFileMd5(targetFile);
         if (TextUtils.equals(md5, apkmd5.replace("\n", ""))) {
             // apk已存在,直接安装
-            Intent whyIntent = new Intent(AppUpdateManager.ACTION_DOWNLOAD_PROGRESS);
-            whyIntent.putExtra(AppUpdateManager.EXTRA_PROGRESS, 1.0f);
-            sendBroadcast(whyIntent);
+            Intent progressIntent = new Intent(AppUpdateManager.ACTION_DOWNLOAD_PROGRESS);
+            progressIntent.putExtra(AppUpdateManager.EXTRA_PROGRESS, 1.0f);
+            sendBroadcast(progressIntent);
             AppUtils.INSTANCE.installApkFromPath(savePath, AppContext.instance);
             stopSelf();
         } else {

@@ -63,19 +63,19 @@ internal class PermissionFragment : Fragment() {
     /**
      * 权限请求
      *
-     * @param denies 权限列表
+     * @param permissions 权限列表
      */
     fun requestPermissions(
-        denies: List<String>,
+        permissions: List<String>,
         resultCallback: ((permissionGranted: Boolean) -> Unit)?,
         alwaysDenyCallback: AlwaysDenyCallback? //总是拒绝时候的callback
-        , request: SettingsCallback //从设置界面回来的callback
+        , settingsCallback: SettingsCallback //从设置界面回来的callback
     ) {
         // Each request replaces the stored callbacks, so only the latest request's callbacks fire.
         this.resultCallback = resultCallback
         this.alwaysDenyCallback = alwaysDenyCallback
-        this.settingsCallback = request
-        requestPermissions(denies.toTypedArray(), PERMISSION_REQUEST_CODE)
+        this.settingsCallback = settingsCallback
+        requestPermissions(permissions.toTypedArray(), PERMISSION_REQUEST_CODE)
     }
 
     /**
