@@ -119,10 +119,10 @@ class StartView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     }
 
     /**当前是否经过OnPause方法 准备进入APP True表示进入中 False表示经过OnPause */
-    private var paused = false
+    private var resumed = false
 
     fun onPause() {
-        this.paused = false
+        this.resumed = false
 
     }
 
@@ -131,7 +131,7 @@ class StartView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         if (adReady && visibility == View.VISIBLE) {
             tryFinish()
         }
-        this.paused = true
+        this.resumed = true
     }
 
     fun isAdClosed(): Boolean {
