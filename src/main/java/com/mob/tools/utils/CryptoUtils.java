@@ -26,7 +26,6 @@ import javax.crypto.CipherInputStream;
 import javax.crypto.spec.SecretKeySpec;
 
 import com.mob.tools.ErrorReporter;
-import unnamed.ByteOutputStream;
 
 public class CryptoUtils {
 
@@ -532,7 +531,7 @@ public class CryptoUtils {
 		final Cipher cipher = Cipher.getInstance("RSA/None/PKCS1Padding");
 		cipher.init(Cipher.DECRYPT_MODE, privateKey);
 		final int keysize = keySize / 8;
-		ByteArrayOutputStream bos = new ByteOutputStream();
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		int offset = 0;
 		while (input.length - offset > 0) {
 			byte[] buff = cipher.doFinal(input, offset, Math.min(input.length - offset, keysize));

@@ -1,6 +1,0 @@
-package unnamed;
-
-import java.io.ByteArrayOutputStream;
-
-public class ByteOutputStream extends ByteArrayOutputStream {
-}
