@@ -530,13 +530,13 @@ public class CryptoUtils {
 				= (RSAPrivateKey) factory.generatePrivate(pkeySpec);
 		final Cipher cipher = Cipher.getInstance("RSA/None/PKCS1Padding");
 		cipher.init(Cipher.DECRYPT_MODE, privateKey);
-		final int keysize = keySize / 8;
+		final int blockLength = keySize / 8;
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		int offset = 0;
 		while (input.length - offset > 0) {
-			byte[] buff = cipher.doFinal(input, offset, Math.min(input.length - offset, keysize));
+			byte[] buff = cipher.doFinal(input, offset, Math.min(input.length - offset, blockLength));
 			bos.write(buff, 0, buff.length);
-			offset += keysize;
+			offset += blockLength;
 		}
 		bos.close();
 		return bos.toByteArray();
