@@ -9,16 +9,14 @@ import android.view.inputmethod.InputMethodManager;
 
 public class KeyboardUtils {
     public static void showKeyboard(View view) {
-        // "input_method" is Context.INPUT_METHOD_SERVICE.
-        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
-            // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-            imm.showSoftInput(view, 1);
+            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 
     public static void toggleKeyboard(Context context) {
-        ((InputMethodManager) context.getSystemService("input_method")).toggleSoftInput(0, 2);
+        ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     public static void postShowKeyboard(final View view, long delayMillis) {
@@ -37,10 +35,9 @@ public class KeyboardUtils {
         if (activity != null) {
             View rootView = activity.getWindow().getDecorView().getRootView();
             try {
-                InputMethodManager imm = (InputMethodManager) rootView.getContext().getSystemService("input_method");
+                InputMethodManager imm = (InputMethodManager) rootView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
-                    // Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-                    imm.hideSoftInputFromWindow(rootView.getWindowToken(), 2);
+                    imm.hideSoftInputFromWindow(rootView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -50,7 +47,7 @@ public class KeyboardUtils {
 
     public static void hideKeyboardFromView(View view) {
         try {
-            InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService("input_method");
+            InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
                 // Flags 0 means no hide restriction.
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -78,7 +75,7 @@ public class KeyboardUtils {
                     int totalHeight = view.getHeight();
                     int diff = totalHeight - height;
                     // The keyboard counts as shown when the visible frame is under 75% of the view height
-                    if (this.mDiff != diff && (this.mLastVisibility != ((((float) height) * 1.0f) / ((float) totalHeight)) * 1.0f < 0.75f)) {
+                    if (this.mDiff != diff && (this.mLastVisibility != ((float) height) / totalHeight < 0.75f)) {
                         // Only flips are reported: the height difference must have moved and the
                         // 75% test must disagree with the last reported state. For example, a 1200
                         // frame in a 2000 view is 60%, so it counts as shown.
@@ -93,6 +90,6 @@ public class KeyboardUtils {
     }
 
     public interface OnKeyboardChangedListener {
-        void onKeyboardChanged(int i, boolean z);
+        void onKeyboardChanged(int heightDiff, boolean visible);
     }
 }
