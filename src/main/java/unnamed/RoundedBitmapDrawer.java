@@ -15,17 +15,17 @@ public class RoundedBitmapDrawer implements BitmapDrawer {
     private Shader shader;
     private Bitmap shaderBitmap;
 
-    public RoundedBitmapDrawer(float radius2) {
-        updateRadius(radius2);
+    public RoundedBitmapDrawer(float radius) {
+        updateRadius(radius);
     }
 
-    public void setRadius(float radius2) {
-        updateRadius(radius2);
+    public void setRadius(float radius) {
+        updateRadius(radius);
     }
 
-    private void updateRadius(float radius2) {
+    private void updateRadius(float radius) {
         // Negative radii clamp to 0, which selects the plain drawBitmap path in draw.
-        float r = Math.max(0.0f, radius2);
+        float r = Math.max(0.0f, radius);
         if (r != this.radius) {
             this.radius = r;
             // Any real change clears the cached shader so the next draw rebuilds it.
@@ -42,8 +42,8 @@ public class RoundedBitmapDrawer implements BitmapDrawer {
     }
 
     @Override
-    public void setBounds(Rect bounds2) {
-        this.bounds.set(bounds2);
+    public void setBounds(Rect bounds) {
+        this.bounds.set(bounds);
         // The shader matrix bakes in the bounds, so new bounds need a new shader.
         this.shader = null;
     }
@@ -51,7 +51,7 @@ public class RoundedBitmapDrawer implements BitmapDrawer {
     @Override
     public void draw(Canvas canvas, Paint paint, Bitmap bitmap) {
         if (this.radius == 0.0f) {
-            canvas.drawBitmap(bitmap, (Rect) null, this.bounds, paint);
+            canvas.drawBitmap(bitmap, null, this.bounds, paint);
             return;
         }
         if (this.shader == null || this.shaderBitmap != bitmap) {
@@ -61,7 +61,7 @@ public class RoundedBitmapDrawer implements BitmapDrawer {
             matrix.setTranslate(this.bounds.left, this.bounds.top);
             // Maps bitmap pixels onto the bounds. For example, a 100x50 bitmap in 200x200 bounds
             // scales 2x across and 4x down, then shifts to left/top.
-            matrix.preScale(this.bounds.width() / ((float) bitmap.getWidth()), this.bounds.height() / ((float) bitmap.getHeight()));
+            matrix.preScale(this.bounds.width() / bitmap.getWidth(), this.bounds.height() / bitmap.getHeight());
             this.shader.setLocalMatrix(matrix);
         }
         // The shader is left set on the caller's paint after drawing.
