@@ -28,7 +28,7 @@ public class AsyncTaskExecutor {
 
     public static <Params, Progress, Result> void executeTask(AsyncTask<Params, Progress, Result> asyncTask, Params... params) {
         // executeOnExecutor only exists from API 11, so older devices use the default executor.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             asyncTask.executeOnExecutor(executor, params);
         } else {
             asyncTask.execute(params);
