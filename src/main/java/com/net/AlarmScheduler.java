@@ -39,9 +39,9 @@ public class AlarmScheduler {
 	}
 
 	/*
-	 * 在指定的延迟pdt过后触发 之后每隔pit重复触发 每次触发都分发给listener
+	 * 在指定的延迟delayMillis过后触发 之后每隔intervalMillis重复触发 每次触发都分发给listener
 	 */
-	public void scheduleAlarm(int alarmId, long pdt, long pit, boolean wakeup,
+	public void scheduleAlarm(int alarmId, long delayMillis, long intervalMillis, boolean wakeup,
 			AlarmListener listener) {
 		if (listener == null)
 			throw new IllegalArgumentException("参数错误！listener不能为null");
@@ -61,7 +61,7 @@ public class AlarmScheduler {
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
 					alarmId, intent, flags);
 			// 了解PengindIntent 的用法和Intent 的区别 前者是延迟 后者是即刻
-			long triggerAtMillis = System.currentTimeMillis() + pdt;
+			long triggerAtMillis = System.currentTimeMillis() + delayMillis;
 			// 触发事件的计算
 			int type = wakeup ? AlarmManager.RTC_WAKEUP : AlarmManager.RTC;
 			// 选择RTC唤醒Alarm 还是 RTC正常事件
@@ -69,7 +69,7 @@ public class AlarmScheduler {
 			// repeating is always true here, so every entry is re-armed and never removed after
 			// firing.
 			alarms.put(alarmId, new AlarmEntry(pendingIntent, listener, true,
-					type, pit));
+					type, intervalMillis));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
