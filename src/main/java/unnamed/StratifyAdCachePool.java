@@ -200,8 +200,8 @@ public class StratifyAdCachePool implements AdLoaderPool, HighEcpmAdPool {
                 // ConcurrentSkipListSet matches elements by their ordering, not by equals(). This
                 // fresh wrapper removes an entry only if CachedAdLoader compares it as equal to
                 // the stored one.
-                boolean sue = cache.remove(CachedAdLoader.create(loader));
-                if (sue) {
+                boolean removed = cache.remove(CachedAdLoader.create(loader));
+                if (removed) {
                     if (groupId.startsWith("AD_POOL_HIGH_ECPM_")) {
                         LogUtils.logi(LOG_TAG, "[高价值广告位缓存池]，广告组[" + groupId + "]，从缓存池移除，" + loader.getPositionId());
                     } else {
