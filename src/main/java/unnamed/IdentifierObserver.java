@@ -10,17 +10,17 @@ public class IdentifierObserver extends ContentObserver {
     private int type;
     private String value;
 
-    public IdentifierObserver(IdentifierClient client2, int i, String str) {
+    public IdentifierObserver(IdentifierClient client, int type, String value) {
         // With no Handler, onChange is called directly on the notifying thread rather than posted
         // to a looper.
         super((Handler) null);
-        this.client = client2;
-        this.type = i;
-        this.value = str;
+        this.client = client;
+        this.type = type;
+        this.value = value;
     }
 
     @Override
-    public void onChange(boolean z) {
+    public void onChange(boolean selfChange) {
         // type and value are fixed at construction and passed back unchanged on every change.
         if (this.client != null) {
             this.client.onIdentifierChanged(this.type, this.value);
