@@ -56,20 +56,20 @@ public class AdStatisticsReporter {
     /**
      * The placement, entrance and source activity are all read from the request object.
      */
-    public void reportAdShow(SceneAdRequest spaceId, String adMode, String adSource, int adStyle, Map<String, Object> params) {
-        dispatchEvent(spaceId.getAdPlacement(), adMode, adSource, adStyle, 0, spaceId, params);
+    public void reportAdShow(SceneAdRequest adRequest, String adMode, String adSource, int adStyle, Map<String, Object> params) {
+        dispatchEvent(adRequest.getAdPlacement(), adMode, adSource, adStyle, 0, adRequest, params);
     }
 
-    public void reportAdShowWithParams(SceneAdRequest spaceId, String adMode, String adSource, int adStyle, Map<String, Object> params, Map<String, Object> extraParams) {
-        buildAndUpload(spaceId.getAdPlacement(), adMode, adSource, adStyle, 0, spaceId, params, extraParams);
+    public void reportAdShowWithParams(SceneAdRequest adRequest, String adMode, String adSource, int adStyle, Map<String, Object> params, Map<String, Object> extraParams) {
+        buildAndUpload(adRequest.getAdPlacement(), adMode, adSource, adStyle, 0, adRequest, params, extraParams);
     }
 
-    public void reportAdClick(SceneAdRequest spaceId, String adMode, String adSource, int adStyle, Map<String, Object> params) {
-        dispatchEvent(spaceId.getAdPlacement(), adMode, adSource, adStyle, 1, spaceId, params);
+    public void reportAdClick(SceneAdRequest adRequest, String adMode, String adSource, int adStyle, Map<String, Object> params) {
+        dispatchEvent(adRequest.getAdPlacement(), adMode, adSource, adStyle, 1, adRequest, params);
     }
 
-    public void reportAdClickWithParams(SceneAdRequest spaceId, String adMode, String adSource, int adStyle, Map<String, Object> params, Map<String, Object> extraParams) {
-        buildAndUpload(spaceId.getAdPlacement(), adMode, adSource, adStyle, 1, spaceId, params, extraParams);
+    public void reportAdClickWithParams(SceneAdRequest adRequest, String adMode, String adSource, int adStyle, Map<String, Object> params, Map<String, Object> extraParams) {
+        buildAndUpload(adRequest.getAdPlacement(), adMode, adSource, adStyle, 1, adRequest, params, extraParams);
     }
 
     /**
