@@ -4,6 +4,7 @@ import android.content.Context;
 
 import c.x.s.InsideGuideService;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.xmiles.sceneadsdk.base.net.BaseNetClient;
@@ -42,7 +43,7 @@ final class ConfigFetcher extends BaseNetClient {
         JSONObject request = new JSONObject();
         this.callback = callback;
         LogUtils.logd(CONFIG_TAG, url);
-        // method(0) is Volley's GET. The request body is an empty JSON object.
+        // The request body is an empty JSON object.
         requestBuilder().url(url)
                 .json(request)
                 .success(new Response.Listener<JSONObject>() {
@@ -64,7 +65,7 @@ final class ConfigFetcher extends BaseNetClient {
                         LogUtils.loge(CONFIG_TAG, error.getMessage());
                     }
                 })
-                .method(0)
+                .method(Request.Method.GET)
                 .build()
                 .request();
 
