@@ -35,8 +35,7 @@ public class ReportUploader {
         if (data != null && data.length() > 0) {
             try {
                 String aid = UploadClient.getAid(CrashManager.getCrashReporter().getCommonParams());
-                String url = ReportStore.store(CrashPaths.getDir(context), CrashPaths.getPendingName(), aid,data, UploadClient.getUploadUrl());
-                return url;
+                return ReportStore.store(CrashPaths.getDir(context), CrashPaths.getPendingName(), aid,data, UploadClient.getUploadUrl());
             } catch (Throwable e) {
                 // failures are ignored; null is returned below
             }
