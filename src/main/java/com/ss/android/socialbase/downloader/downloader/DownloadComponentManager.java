@@ -29,7 +29,7 @@ import com.ss.android.socialbase.downloader.impls.DownloadHandlerFactory;
 import com.ss.android.socialbase.downloader.impls.DownloadServiceStarter;
 import com.ss.android.socialbase.downloader.impls.TaskIdGenerator;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
-import com.ss.android.socialbase.downloader.model.DownloadTask2;
+import com.ss.android.socialbase.downloader.model.DownloadTask;
 import com.ss.android.socialbase.downloader.model.HttpHeader;
 import com.ss.android.socialbase.downloader.network.DownloadResponse;
 import com.ss.android.socialbase.downloader.network.HeadResponse;
@@ -521,22 +521,22 @@ public class DownloadComponentManager {
         }
     }
 
-    public static void notifyDownloadChanged(DownloadTask2 downloadTask2, int newTaskId) {
+    public static void notifyDownloadChanged(DownloadTask downloadTask, int newTaskId) {
         // Callbacks run under the progress listener lock on the caller's thread.
         synchronized (progressListeners) {
             for (DownloadStateListener progressListener : progressListeners) {
                 if (progressListener != null) {
-                    progressListener.onDownloadChanged(downloadTask2, newTaskId);
+                    progressListener.onDownloadChanged(downloadTask, newTaskId);
                 }
             }
         }
     }
 
-    public static void notifyDownloadFinished(DownloadTask2 downloadTask2, int oldTaskId) {
+    public static void notifyDownloadFinished(DownloadTask downloadTask, int oldTaskId) {
         synchronized (progressListeners) {
             for (DownloadStateListener progressListener : progressListeners) {
                 if (progressListener != null) {
-                    progressListener.onDownloadFinished(downloadTask2, oldTaskId);
+                    progressListener.onDownloadFinished(downloadTask, oldTaskId);
                 }
             }
         }

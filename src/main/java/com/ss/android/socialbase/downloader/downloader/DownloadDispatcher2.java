@@ -17,7 +17,7 @@ import com.ss.android.socialbase.downloader.impls.DownloadHandleService;
 import com.ss.android.socialbase.downloader.impls.DownloadHandlerFactory;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.model.DownloadChunk;
-import com.ss.android.socialbase.downloader.model.DownloadTask2;
+import com.ss.android.socialbase.downloader.model.DownloadTask;
 import com.ss.android.socialbase.downloader.ipc.DownloadBitFlags;
 import com.ss.android.socialbase.downloader.ipc.DownloadOptions;
 
@@ -195,7 +195,7 @@ public class DownloadDispatcher2 {
      * under the other flag, its stored data is moved across first. Returns null for a null task or
      * null info.
      */
-    private DownloadHandler migrateTask(DownloadTask2 task) {
+    private DownloadHandler migrateTask(DownloadTask task) {
         if (task == null) {
             return null;
         }
@@ -649,7 +649,7 @@ public class DownloadDispatcher2 {
      * status, or 0 when there is no info. A task marked during migration starts 500 ms later on
      * the main thread. Any other task starts at once on the calling thread.
      */
-    public void tryDownload(final DownloadTask2 task) {
+    public void tryDownload(final DownloadTask task) {
         final DownloadHandler handler = migrateTask(task);
         if (handler == null) {
             if (task != null) {

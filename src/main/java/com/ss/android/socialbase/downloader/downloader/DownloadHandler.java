@@ -10,7 +10,7 @@ import com.ss.android.socialbase.downloader.depend.DownloadProgressListener;
 import com.ss.android.socialbase.downloader.depend.DownloadSubListener;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.model.DownloadChunk;
-import com.ss.android.socialbase.downloader.model.DownloadTask2;
+import com.ss.android.socialbase.downloader.model.DownloadTask;
 
 import java.util.List;
 
@@ -58,7 +58,7 @@ public interface DownloadHandler {
 
     void saveChunks(int downloadId, List<DownloadChunk> chunks);
 
-    void startTask(DownloadTask2 task);
+    void startTask(DownloadTask task);
 
     void setFlags(boolean flag, boolean force);
 
@@ -72,7 +72,7 @@ public interface DownloadHandler {
 
     boolean hasPendingTasks();
 
-    void addTask(DownloadTask2 task);
+    void addTask(DownloadTask task);
 
     boolean isDownloading(int downloadId);
 

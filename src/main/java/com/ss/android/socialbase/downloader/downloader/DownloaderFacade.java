@@ -10,7 +10,7 @@ import com.ss.android.socialbase.downloader.depend.DownloadFailureListener;
 import com.ss.android.socialbase.downloader.depend.DownloadProgressListener;
 import com.ss.android.socialbase.downloader.depend.DownloadRequestHandler;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
-import com.ss.android.socialbase.downloader.model.DownloadTask2;
+import com.ss.android.socialbase.downloader.model.DownloadTask;
 
 import java.io.File;
 import java.util.List;
@@ -42,11 +42,11 @@ class DownloaderFacade {
     /**
      * 创建下载任务配置
      */
-    public static DownloadTask2 createConfig(Context context) {
+    public static DownloadTask createConfig(Context context) {
         // Downloader.init runs with the given context on every call, before the new, empty
-        // DownloadTask2 is created.
+        // DownloadTask is created.
         Downloader.init(context);
-        return new DownloadTask2();
+        return new DownloadTask();
     }
 
     // ========== 任务控制 ==========

@@ -13,7 +13,7 @@ import com.ss.android.socialbase.downloader.ipc.BitFlags;
 import com.ss.android.socialbase.downloader.ipc.DownloadOptions;
 import com.ss.android.socialbase.downloader.model.DownloadChunk;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
-import com.ss.android.socialbase.downloader.model.DownloadTask2;
+import com.ss.android.socialbase.downloader.model.DownloadTask;
 
 import java.util.List;
 
@@ -104,7 +104,7 @@ public class DownloadHandler implements com.ss.android.socialbase.downloader.dow
     }
 
     @Override
-    public void startTask(DownloadTask2 task) {
+    public void startTask(DownloadTask task) {
         if (this.downloadService != null) {
             this.downloadService.startTask(task);
         } else if (task != null) {
@@ -115,7 +115,7 @@ public class DownloadHandler implements com.ss.android.socialbase.downloader.dow
     }
 
     @Override
-    public void addTask(DownloadTask2 task) {
+    public void addTask(DownloadTask task) {
         // Unlike startTask, a missing client drops the task without any report.
         if (this.downloadService != null) {
             this.downloadService.addTask(task);

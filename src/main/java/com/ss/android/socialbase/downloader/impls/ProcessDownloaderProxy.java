@@ -22,7 +22,7 @@ import com.ss.android.socialbase.downloader.ipc.AidlConverter;
 import com.ss.android.socialbase.downloader.ipc.DownloadOptions;
 import com.ss.android.socialbase.downloader.model.DownloadChunk;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
-import com.ss.android.socialbase.downloader.model.DownloadTask2;
+import com.ss.android.socialbase.downloader.model.DownloadTask;
 
 import java.util.List;
 
@@ -365,7 +365,7 @@ public class ProcessDownloaderProxy implements ServiceConnectionListener, Downlo
     }
 
     @Override
-    public void addTask(DownloadTask2 task) {
+    public void addTask(DownloadTask task) {
         // A null task is dropped silently. A non-null task is handed to the ServiceClient even
         // when aidlService is still null.
         if (task != null) {
@@ -534,7 +534,7 @@ public class ProcessDownloaderProxy implements ServiceConnectionListener, Downlo
     }
 
     @Override
-    public void startTask(DownloadTask2 task) {
+    public void startTask(DownloadTask task) {
         if (task != null) {
             if (this.serviceClient != null) {
                 this.serviceClient.startTask(task);

@@ -42,7 +42,7 @@ import com.ss.android.socialbase.downloader.downloader.NotificationConfig2;
 import com.ss.android.socialbase.downloader.downloader.SegmentOffsetProvider;
 import com.ss.android.socialbase.downloader.exception.BaseException;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
-import com.ss.android.socialbase.downloader.model.DownloadTask2;
+import com.ss.android.socialbase.downloader.model.DownloadTask;
 import com.ss.android.socialbase.downloader.model.IDownloadTask;
 
 import java.util.List;
@@ -61,10 +61,10 @@ public class AidlConverter {
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
-     * 把本地 {@link DownloadTask2} 包成远端可调用的 {@link IDownloadTask.Impl}。
+     * 把本地 {@link DownloadTask} 包成远端可调用的 {@link IDownloadTask.Impl}。
      * <p>每个方法都下转成对 {@code task} 的对应调用；监听/拦截器逐项包装。</p>
      */
-    public static IDownloadTask toTaskBinder(final DownloadTask2 task) {
+    public static IDownloadTask toTaskBinder(final DownloadTask task) {
         // Null in gives null out, as in every converter here. Each stub method reads task at call
         // time, so later changes to task are seen by remote callers.
         if (task == null) {
@@ -449,18 +449,18 @@ public class AidlConverter {
     }
 
     /**
-     * 把远端 {@link IDownloadTask} Binder 重新解包成本地 {@link DownloadTask2}。
-     * <p>把 {@code binder} 的所有字段逐一搬到本地新建的 {@link DownloadTask2}
+     * 把远端 {@link IDownloadTask} Binder 重新解包成本地 {@link DownloadTask}。
+     * <p>把 {@code binder} 的所有字段逐一搬到本地新建的 {@link DownloadTask}
      * （重新包装 listener/interceptor/callback）。</p>
      */
-    public static DownloadTask2 fromTaskBinder(final IDownloadTask binder) {
+    public static DownloadTask fromTaskBinder(final IDownloadTask binder) {
         if (binder == null) {
             return null;
         }
         try {
             // Any RemoteException from here to the return discards the partly built task, and the
             // method returns null. A half-copied task is never handed out.
-            DownloadTask2 task = new DownloadTask2(binder.getDownloadInfo());
+            DownloadTask task = new DownloadTask(binder.getDownloadInfo());
             // Every converter maps null to null, so a component missing on the remote side stays
             // null locally. Each one is re-wrapped, and calls on it cross back to the remote
             // process.
@@ -506,9 +506,9 @@ public class AidlConverter {
     }
 
     /**
-     * 按事件类型把远端列表中的所有监听器解包搬到本地 {@link DownloadTask2}。
+     * 按事件类型把远端列表中的所有监听器解包搬到本地 {@link DownloadTask}。
      */
-    private static void copyListenersByType(DownloadTask2 task, IDownloadTask binder, DownloadEventType type)
+    private static void copyListenersByType(DownloadTask task, IDownloadTask binder, DownloadEventType type)
             throws RemoteException {
         SparseArray<DownloadProgressListener> listeners = new SparseArray<>();
         // The count is asked again across the binder on every pass, so each iteration costs two
@@ -526,9 +526,9 @@ public class AidlConverter {
     }
 
     /**
-     * 把远端任务中所有拦截器逐个解包，加入本地 {@link DownloadTask2}。
+     * 把远端任务中所有拦截器逐个解包，加入本地 {@link DownloadTask}。
      */
-    private static void copyInterceptors(DownloadTask2 task, IDownloadTask binder) throws RemoteException {
+    private static void copyInterceptors(DownloadTask task, IDownloadTask binder) throws RemoteException {
         for (int i = 0; i < binder.getInterceptorCount(); i++) {
             IDownloadMonitor interceptor = binder.getInterceptorAt(i);
             if (interceptor != null) {

@@ -39,7 +39,7 @@ import unnamed.ExecutorHelper;
  * SparseArray per event type keyed by int, a single listener per type in taskListenersByType, and
  * the key-to-type record in listenerTypesByKey.
  */
-public class DownloadTask2 {
+public class DownloadTask {
     private ThrottleStrategy throttleStrategy;
     private DownloadTaskInfo downloadFileChecker;
     private RetryPolicy retryPolicy;
@@ -71,7 +71,7 @@ public class DownloadTask2 {
     private final SparseArray<DownloadEventType> listenerTypesByKey = new SparseArray<DownloadEventType>();
     private final List<DownloadMonitor> interceptors = new ArrayList<>();
 
-    public DownloadTask2() {
+    public DownloadTask() {
     }
 
     public DownloadInfo getDownloadInfo() {
@@ -82,7 +82,7 @@ public class DownloadTask2 {
      * infoBuilder is still empty here. startTask replaces this info with whatever the builder
      * holds then.
      */
-    public DownloadTask2(DownloadInfo info) {
+    public DownloadTask(DownloadInfo info) {
         this();
         downloadInfo = info;
     }
@@ -153,17 +153,17 @@ public class DownloadTask2 {
         return false;
     }
 
-    public DownloadTask2 setChunkCountCalculator(NotificationConfig2 calculator) {
+    public DownloadTask setChunkCountCalculator(NotificationConfig2 calculator) {
         chunkCountCalculator = calculator;
         return this;
     }
 
-    public DownloadTask2 setDownloadStateListener(ProgressListener listener) {
+    public DownloadTask setDownloadStateListener(ProgressListener listener) {
         downloadStateListener = listener;
         return this;
     }
 
-    public DownloadTask2 setSpeedListener(SegmentOffsetProvider listener) {
+    public DownloadTask setSpeedListener(SegmentOffsetProvider listener) {
         speedListener = listener;
         return this;
     }
@@ -171,7 +171,7 @@ public class DownloadTask2 {
     /**
      * Keyed by hashCode, so adding the same instance twice keeps one entry.
      */
-    public DownloadTask2 addMainListener(DownloadProgressListener listener) {
+    public DownloadTask addMainListener(DownloadProgressListener listener) {
         if (listener == null) {
             return this;
         }
@@ -184,7 +184,7 @@ public class DownloadTask2 {
      * per type. Each lock is taken alone. Where both are nested (removeListener), the listener
      * array comes first and listenerTypesByKey second, and that order must be kept.
      */
-    public DownloadTask2 addMainListener(int key, DownloadProgressListener listener) {
+    public DownloadTask addMainListener(int key, DownloadProgressListener listener) {
         if (listener != null) {
             synchronized (mainListeners) {
                 mainListeners.put(key, listener);
@@ -197,14 +197,14 @@ public class DownloadTask2 {
         return this;
     }
 
-    public DownloadTask2 addSubListener(DownloadProgressListener listener) {
+    public DownloadTask addSubListener(DownloadProgressListener listener) {
         if (listener == null) {
             return this;
         }
         return addSubListener(listener.hashCode(), listener);
     }
 
-    public DownloadTask2 addSubListener(int key, DownloadProgressListener listener) {
+    public DownloadTask addSubListener(int key, DownloadProgressListener listener) {
         if (listener != null) {
             synchronized (subListeners) {
                 subListeners.put(key, listener);
@@ -217,14 +217,14 @@ public class DownloadTask2 {
         return this;
     }
 
-    public DownloadTask2 addNotificationListener(DownloadProgressListener listener) {
+    public DownloadTask addNotificationListener(DownloadProgressListener listener) {
         if (listener == null) {
             return this;
         }
         return addNotificationListener(listener.hashCode(), listener);
     }
 
-    public DownloadTask2 addNotificationListener(int key, DownloadProgressListener listener) {
+    public DownloadTask addNotificationListener(int key, DownloadProgressListener listener) {
         if (listener != null) {
             synchronized (notificationListeners) {
                 notificationListeners.put(key, listener);
@@ -237,307 +237,307 @@ public class DownloadTask2 {
         return this;
     }
 
-    public DownloadTask2 setRetryCallback(DownloadEnvironment callback) {
+    public DownloadTask setRetryCallback(DownloadEnvironment callback) {
         retryCallback = callback;
         return this;
     }
 
-    public DownloadTask2 setThrottleStrategy(ThrottleStrategy strategy) {
+    public DownloadTask setThrottleStrategy(ThrottleStrategy strategy) {
         throttleStrategy = strategy;
         return this;
     }
 
-    public DownloadTask2 setDownloadFileChecker(DownloadTaskInfo checker) {
+    public DownloadTask setDownloadFileChecker(DownloadTaskInfo checker) {
         downloadFileChecker = checker;
         return this;
     }
 
-    public DownloadTask2 setRetryPolicy(RetryPolicy policy) {
+    public DownloadTask setRetryPolicy(RetryPolicy policy) {
         retryPolicy = policy;
         return this;
     }
 
-    public DownloadTask2 setProgressReporter(DownloadEventListener reporter) {
+    public DownloadTask setProgressReporter(DownloadEventListener reporter) {
         progressReporter = reporter;
         return this;
     }
 
-    public DownloadTask2 setNetworkMonitor(NetworkMonitor monitor) {
+    public DownloadTask setNetworkMonitor(NetworkMonitor monitor) {
         networkMonitor = monitor;
         return this;
     }
 
-    public DownloadTask2 setDownloadSizeChecker(DownloadSizeChecker checker) {
+    public DownloadTask setDownloadSizeChecker(DownloadSizeChecker checker) {
         downloadSizeChecker = checker;
         return this;
     }
 
-    public DownloadTask2 setUrl(String value) {
+    public DownloadTask setUrl(String value) {
         infoBuilder.setUrl(value);
         return this;
     }
 
-    public DownloadTask2 setName(String value) {
+    public DownloadTask setName(String value) {
         infoBuilder.setName(value);
         return this;
     }
 
-    public DownloadTask2 setSavePath(String value) {
+    public DownloadTask setSavePath(String value) {
         infoBuilder.setSavePath(value);
         return this;
     }
 
-    public DownloadTask2 setMimeType(String value) {
+    public DownloadTask setMimeType(String value) {
         infoBuilder.setMimeType(value);
         return this;
     }
 
-    public DownloadTask2 setEtag(String value) {
+    public DownloadTask setEtag(String value) {
         infoBuilder.setEtag(value);
         return this;
     }
 
-    public DownloadTask2 setTargetFileName(String value) {
+    public DownloadTask setTargetFileName(String value) {
         infoBuilder.setTargetFileName(value);
         return this;
     }
 
-    public DownloadTask2 setOnlyWifi(boolean value) {
+    public DownloadTask setOnlyWifi(boolean value) {
         infoBuilder.setOnlyWifi(value);
         return this;
     }
 
-    public DownloadTask2 setHttpHeaders(List<HttpHeader> headers) {
+    public DownloadTask setHttpHeaders(List<HttpHeader> headers) {
         infoBuilder.setHttpHeaders(headers);
         return this;
     }
 
-    public DownloadTask2 setRetryCount(int count) {
+    public DownloadTask setRetryCount(int count) {
         infoBuilder.setRetryCount(count);
         return this;
     }
 
-    public DownloadTask2 setBackupUrls(String[] urls) {
+    public DownloadTask setBackupUrls(String[] urls) {
         infoBuilder.setBackupUrls(urls);
         return this;
     }
 
-    public DownloadTask2 setChunkIndexes(int[] indexes) {
+    public DownloadTask setChunkIndexes(int[] indexes) {
         infoBuilder.setChunkIndexes(indexes);
         return this;
     }
 
-    public DownloadTask2 setPriority(int priority) {
+    public DownloadTask setPriority(int priority) {
         infoBuilder.setPriority(priority);
         return this;
     }
 
-    public DownloadTask2 setRangeMode(int mode) {
+    public DownloadTask setRangeMode(int mode) {
         infoBuilder.setRangeMode(mode);
         return this;
     }
 
-    public DownloadTask2 setIgnoreMd5(boolean ignore) {
+    public DownloadTask setIgnoreMd5(boolean ignore) {
         infoBuilder.setIgnoreMd5(ignore);
         return this;
     }
 
-    public DownloadTask2 setNeedChunkCheck(boolean check) {
+    public DownloadTask setNeedChunkCheck(boolean check) {
         infoBuilder.setNeedChunkCheck(check);
         return this;
     }
 
-    public DownloadTask2 setRetryDelay(int delay) {
+    public DownloadTask setRetryDelay(int delay) {
         infoBuilder.setRetryDelay(delay);
         return this;
     }
 
-    public DownloadTask2 setThreadCount(int count) {
+    public DownloadTask setThreadCount(int count) {
         infoBuilder.setThreadCount(count);
         return this;
     }
 
-    public DownloadTask2 setBackupUrlList(List<String> urls) {
+    public DownloadTask setBackupUrlList(List<String> urls) {
         infoBuilder.setBackupUrlList(urls);
         return this;
     }
 
-    public DownloadTask2 setMd5(String value) {
+    public DownloadTask setMd5(String value) {
         infoBuilder.setMd5(value);
         return this;
     }
 
-    public DownloadTask2 setAllowPartial(boolean allow) {
+    public DownloadTask setAllowPartial(boolean allow) {
         infoBuilder.setAllowPartial(allow);
         return this;
     }
 
-    public DownloadTask2 setAutoRename(boolean autoRename) {
+    public DownloadTask setAutoRename(boolean autoRename) {
         infoBuilder.setAutoRename(autoRename);
         return this;
     }
 
-    public DownloadTask2 setSkipDuplicateCheck(boolean skip) {
+    public DownloadTask setSkipDuplicateCheck(boolean skip) {
         infoBuilder.setSkipDuplicateCheck(skip);
         return this;
     }
 
-    public DownloadTask2 setShowNotification(boolean show) {
+    public DownloadTask setShowNotification(boolean show) {
         infoBuilder.setShowNotification(show);
         return this;
     }
 
-    public DownloadTask2 setTitle(String title) {
+    public DownloadTask setTitle(String title) {
         infoBuilder.setTitle(title);
         return this;
     }
 
-    public DownloadTask2 setDescription(String desc) {
+    public DownloadTask setDescription(String desc) {
         infoBuilder.setDescription(desc);
         return this;
     }
 
-    public DownloadTask2 setTotalBytes(long bytes) {
+    public DownloadTask setTotalBytes(long bytes) {
         infoBuilder.setTotalBytes(bytes);
         return this;
     }
 
-    public DownloadTask2 setUseNetworkBackup(boolean useBackup) {
+    public DownloadTask setUseNetworkBackup(boolean useBackup) {
         infoBuilder.setUseNetworkBackup(useBackup);
         return this;
     }
 
-    public DownloadTask2 setRequestTag(String tag) {
+    public DownloadTask setRequestTag(String tag) {
         infoBuilder.setRequestTag(tag);
         return this;
     }
 
-    public DownloadTask2 setCacheEnabled(boolean enabled) {
+    public DownloadTask setCacheEnabled(boolean enabled) {
         infoBuilder.setCacheEnabled(enabled);
         return this;
     }
 
-    public DownloadTask2 setReplaceOldFile(boolean replace) {
+    public DownloadTask setReplaceOldFile(boolean replace) {
         infoBuilder.setReplaceOldFile(replace);
         return this;
     }
 
-    public DownloadTask2 setDeleteTmpOnFail(boolean delete) {
+    public DownloadTask setDeleteTmpOnFail(boolean delete) {
         infoBuilder.setDeleteTmpOnFail(delete);
         return this;
     }
 
-    public DownloadTask2 setWaitForWifi(boolean waitForWifi) {
+    public DownloadTask setWaitForWifi(boolean waitForWifi) {
         infoBuilder.setWaitForWifi(waitForWifi);
         return this;
     }
 
-    public DownloadTask2 setSkipWifiCheck(boolean skip) {
+    public DownloadTask setSkipWifiCheck(boolean skip) {
         infoBuilder.setSkipWifiCheck(skip);
         return this;
     }
 
-    public DownloadTask2 setEnqueueType(EnqueueType type) {
+    public DownloadTask setEnqueueType(EnqueueType type) {
         infoBuilder.setEnqueueType(type);
         return this;
     }
 
     @Deprecated
-    public DownloadTask2 setLegacyFlag(boolean flag) {
+    public DownloadTask setLegacyFlag(boolean flag) {
         return this;
     }
 
-    public DownloadTask2 setRetryOnMismatch(boolean retry) {
+    public DownloadTask setRetryOnMismatch(boolean retry) {
         infoBuilder.setRetryOnMismatch(retry);
         return this;
     }
 
-    public DownloadTask2 setIgnoreErrors(boolean ignore) {
+    public DownloadTask setIgnoreErrors(boolean ignore) {
         infoBuilder.setIgnoreErrors(ignore);
         return this;
     }
 
-    public DownloadTask2 setDiskSpaceChecker(DownloadError checker) {
+    public DownloadTask setDiskSpaceChecker(DownloadError checker) {
         diskSpaceChecker = checker;
         return this;
     }
 
-    public DownloadTask2 setUseTempFile(boolean useTemp) {
+    public DownloadTask setUseTempFile(boolean useTemp) {
         infoBuilder.setUseTempFile(useTemp);
         return this;
     }
 
-    public DownloadTask2 setPrimaryTaskHash(int hash) {
+    public DownloadTask setPrimaryTaskHash(int hash) {
         primaryTaskHash = hash;
         return this;
     }
 
-    public DownloadTask2 setEnableRetry(boolean enable) {
+    public DownloadTask setEnableRetry(boolean enable) {
         enableRetry = enable;
         return this;
     }
 
-    public DownloadTask2 setJsonConfig(JSONObject config) {
+    public DownloadTask setJsonConfig(JSONObject config) {
         infoBuilder.setJsonConfig(config);
         return this;
     }
 
-    public DownloadTask2 setExtraInfo(String info) {
+    public DownloadTask setExtraInfo(String info) {
         infoBuilder.setExtraInfo(info);
         return this;
     }
 
-    public DownloadTask2 setTimeout(int timeout) {
+    public DownloadTask setTimeout(int timeout) {
         infoBuilder.setTimeout(timeout);
         return this;
     }
 
-    public DownloadTask2 setLastModified(long lastModified) {
+    public DownloadTask setLastModified(long lastModified) {
         infoBuilder.setLastModified(lastModified);
         return this;
     }
 
-    public DownloadTask2 setSkipFileCheck(boolean skip) {
+    public DownloadTask setSkipFileCheck(boolean skip) {
         infoBuilder.setSkipFileCheck(skip);
         return this;
     }
 
-    public DownloadTask2 setRetryOnError(boolean retry) {
+    public DownloadTask setRetryOnError(boolean retry) {
         infoBuilder.setRetryOnError(retry);
         return this;
     }
 
-    public DownloadTask2 setFilePathSuffix(String suffix) {
+    public DownloadTask setFilePathSuffix(String suffix) {
         infoBuilder.setFilePathSuffix(suffix);
         return this;
     }
 
-    public DownloadTask2 setBlockSizes(int[] sizes) {
+    public DownloadTask setBlockSizes(int[] sizes) {
         infoBuilder.setBlockSizes(sizes);
         return this;
     }
 
-    public DownloadTask2 setKeepSegments(boolean keep) {
+    public DownloadTask setKeepSegments(boolean keep) {
         infoBuilder.setKeepSegments(keep);
         return this;
     }
 
-    public DownloadTask2 setAllowMultiThread(boolean allow) {
+    public DownloadTask setAllowMultiThread(boolean allow) {
         infoBuilder.setAllowMultiThread(allow);
         return this;
     }
 
-    public DownloadTask2 setContentLength(long length) {
+    public DownloadTask setContentLength(long length) {
         infoBuilder.setContentLength(length);
         return this;
     }
 
-    public DownloadTask2 setOnlyCheckCache(boolean check) {
+    public DownloadTask setOnlyCheckCache(boolean check) {
         infoBuilder.setOnlyCheckCache(check);
         return this;
     }
 
-    public DownloadTask2 setForceRedownload(boolean force) {
+    public DownloadTask setForceRedownload(boolean force) {
         infoBuilder.setForceRedownload(force);
         return this;
     }
@@ -807,7 +807,7 @@ public class DownloadTask2 {
      * and infoBuilder are left as they are. The other task's arrays are read without taking their
      * locks.
      */
-    public void copyFrom(DownloadTask2 other) {
+    public void copyFrom(DownloadTask other) {
         downloadStateListener = other.downloadStateListener;
         chunkCountCalculator = other.chunkCountCalculator;
         taskListenersByType.clear();
@@ -845,7 +845,7 @@ public class DownloadTask2 {
      * array leaves this side untouched. A Throwable is printed and swallowed, so a merge can stop
      * part way.
      */
-    public void mergeFrom(DownloadTask2 other) {
+    public void mergeFrom(DownloadTask other) {
         for (Map.Entry<DownloadEventType, DownloadProgressListener> entry : other.taskListenersByType.entrySet()) {
             if (entry != null && !taskListenersByType.containsKey(entry.getKey())) {
                 taskListenersByType.put(entry.getKey(), entry.getValue());
@@ -919,7 +919,7 @@ public class DownloadTask2 {
     /**
      * Null and already-contained interceptors (by equals) are ignored. Insertion order is kept.
      */
-    public DownloadTask2 addInterceptor(DownloadMonitor interceptor) {
+    public DownloadTask addInterceptor(DownloadMonitor interceptor) {
         synchronized (interceptors) {
             if (interceptor == null || interceptors.contains(interceptor)) {
                 return this;
@@ -929,7 +929,7 @@ public class DownloadTask2 {
         }
     }
 
-    public DownloadTask2 addInterceptors(List<DownloadMonitor> list) {
+    public DownloadTask addInterceptors(List<DownloadMonitor> list) {
         if (list != null && !list.isEmpty()) {
             for (DownloadMonitor monitor : list) {
                 addInterceptor(monitor);
