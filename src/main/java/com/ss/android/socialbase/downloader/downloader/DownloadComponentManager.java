@@ -94,7 +94,7 @@ public class DownloadComponentManager {
     private static volatile ExecutorService dispatcherExecutor;
     private static volatile RateLimitConfig ipPolicy;
     private static volatile DownloadDatabase downloadDatabase;
-    private static volatile NotificationConfig2 tempFileManager;
+    private static volatile ChunkCountCalculator chunkCountCalculator;
     private static volatile ProgressListener pathResolver;
     private static volatile SegmentOffsetProvider floatConfig;
     private static volatile HttpClientFactory systemDns;
@@ -182,8 +182,8 @@ public class DownloadComponentManager {
         if (downloadDatabase == null) {
             downloadDatabase = new DefaultDownloadDatabase();
         }
-        if (tempFileManager == null) {
-            tempFileManager = new DefaultTempFileManager();
+        if (chunkCountCalculator == null) {
+            chunkCountCalculator = new DefaultTempFileManager();
         }
         if (pathResolver == null) {
             pathResolver = new DefaultPathResolver();
@@ -261,8 +261,8 @@ public class DownloadComponentManager {
             if (downloadBuilder.getRateLimitConfig() != null) {
                 setIpPolicy(downloadBuilder.getRateLimitConfig());
             }
-            if (downloadBuilder.getNotificationConfig() != null) {
-                setTempFileManager(downloadBuilder.getNotificationConfig());
+            if (downloadBuilder.getChunkCountCalculator() != null) {
+                setChunkCountCalculator(downloadBuilder.getChunkCountCalculator());
             }
 
             if (downloadBuilder.getEventListener() != null) {
@@ -1150,20 +1150,20 @@ public class DownloadComponentManager {
         }
     }
 
-    public static NotificationConfig2 getTempFileManager() {
-        if (tempFileManager == null) {
+    public static ChunkCountCalculator getChunkCountCalculator() {
+        if (chunkCountCalculator == null) {
             synchronized (DownloadComponentManager.class) {
-                if (tempFileManager == null) {
-                    tempFileManager = new DefaultTempFileManager();
+                if (chunkCountCalculator == null) {
+                    chunkCountCalculator = new DefaultTempFileManager();
                 }
             }
         }
-        return tempFileManager;
+        return chunkCountCalculator;
     }
 
-    private static void setTempFileManager(NotificationConfig2 tempFileManager) {
-        if (tempFileManager != null) {
-            DownloadComponentManager.tempFileManager = tempFileManager;
+    private static void setChunkCountCalculator(ChunkCountCalculator chunkCountCalculator) {
+        if (chunkCountCalculator != null) {
+            DownloadComponentManager.chunkCountCalculator = chunkCountCalculator;
         }
     }
 

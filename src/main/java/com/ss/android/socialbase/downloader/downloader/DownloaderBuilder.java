@@ -58,7 +58,7 @@ public class DownloaderBuilder {
     // Configuration
     private List<DownloadMonitor> listeners = new ArrayList<>();
     private int priority;
-    private NotificationConfig2 notificationConfig;
+    private ChunkCountCalculator chunkCountCalculator;
     private ProgressListener progressListener;
     private RateLimitConfig rateLimitConfig;
     /**
@@ -165,8 +165,8 @@ public class DownloaderBuilder {
         return this;
     }
 
-    public DownloaderBuilder setNotificationConfig(NotificationConfig2 notificationConfig) {
-        this.notificationConfig = notificationConfig;
+    public DownloaderBuilder setChunkCountCalculator(ChunkCountCalculator chunkCountCalculator) {
+        this.chunkCountCalculator = chunkCountCalculator;
         return this;
     }
 
@@ -309,8 +309,8 @@ public class DownloaderBuilder {
         return priority;
     }
 
-    public NotificationConfig2 getNotificationConfig() {
-        return notificationConfig;
+    public ChunkCountCalculator getChunkCountCalculator() {
+        return chunkCountCalculator;
     }
 
     public ProgressListener getProgressListener() {

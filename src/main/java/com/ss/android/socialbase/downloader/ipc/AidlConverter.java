@@ -38,7 +38,7 @@ import com.ss.android.socialbase.downloader.depend.JsonConfig;
 import com.ss.android.socialbase.downloader.depend.RangeChecker;
 import com.ss.android.socialbase.downloader.depend.StringListHandler;
 import com.ss.android.socialbase.downloader.depend.VoidCallback;
-import com.ss.android.socialbase.downloader.downloader.NotificationConfig2;
+import com.ss.android.socialbase.downloader.downloader.ChunkCountCalculator;
 import com.ss.android.socialbase.downloader.downloader.SegmentOffsetProvider;
 import com.ss.android.socialbase.downloader.exception.BaseException;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
@@ -417,9 +417,9 @@ public class AidlConverter {
     }
 
     /**
-     * 把本地 {@link NotificationConfig2} 包成 {@link IIndexResolver.Impl} Binder。
+     * 把本地 {@link ChunkCountCalculator} 包成 {@link IIndexResolver.Impl} Binder。
      */
-    public static IIndexResolver toLengthBinder(final NotificationConfig2 calculator) {
+    public static IIndexResolver toLengthBinder(final ChunkCountCalculator calculator) {
         if (calculator == null) {
             return null;
         }
@@ -427,7 +427,7 @@ public class AidlConverter {
 
             @Override
             public int resolveIndex(long downloadedBytes) throws RemoteException {
-                return calculator.resolveIndex(downloadedBytes);
+                return calculator.computeChunkCount(downloadedBytes);
             }
         };
     }
@@ -832,16 +832,16 @@ public class AidlConverter {
     }
 
     /**
-     * 把远端 {@link IIndexResolver} Binder 解包成本地 {@link NotificationConfig2}；出错时返回 0。
+     * 把远端 {@link IIndexResolver} Binder 解包成本地 {@link ChunkCountCalculator}；出错时返回 0。
      */
-    public static NotificationConfig2 fromLengthBinder(final IIndexResolver calculator) {
-        // Wraps a remote IIndexResolver as a local NotificationConfig2.
+    public static ChunkCountCalculator fromLengthBinder(final IIndexResolver calculator) {
+        // Wraps a remote IIndexResolver as a local ChunkCountCalculator.
         if (calculator == null) {
             return null;
         }
-        return new NotificationConfig2() {
+        return new ChunkCountCalculator() {
             @Override
-            public int resolveIndex(long downloadBytes) {
+            public int computeChunkCount(long downloadBytes) {
                 // 0 when the remote call fails, the same as a real index of 0.
                 int length = 0;
                 try {

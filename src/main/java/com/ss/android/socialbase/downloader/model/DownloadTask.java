@@ -16,7 +16,7 @@ import com.ss.android.socialbase.downloader.depend.RetryPolicy;
 import com.ss.android.socialbase.downloader.depend.ThrottleStrategy;
 import com.ss.android.socialbase.downloader.downloader.DownloadComponentManager;
 import com.ss.android.socialbase.downloader.downloader.DownloadDispatcher2;
-import com.ss.android.socialbase.downloader.downloader.NotificationConfig2;
+import com.ss.android.socialbase.downloader.downloader.ChunkCountCalculator;
 import com.ss.android.socialbase.downloader.downloader.ProgressListener;
 import com.ss.android.socialbase.downloader.downloader.SegmentOffsetProvider;
 import com.ss.android.socialbase.downloader.downloader.TaskResultCallback;
@@ -54,7 +54,7 @@ public class DownloadTask {
     private int primaryTaskHash;
     private boolean enableRetry = true;
     private SegmentOffsetProvider speedListener;
-    private NotificationConfig2 chunkCountCalculator;
+    private ChunkCountCalculator chunkCountCalculator;
     private DownloadInfo.Builder infoBuilder = new DownloadInfo.Builder();
     private final SparseArray<DownloadProgressListener> mainListeners = new SparseArray<DownloadProgressListener>();
     private final SparseArray<DownloadProgressListener> subListeners = new SparseArray<DownloadProgressListener>();
@@ -107,7 +107,7 @@ public class DownloadTask {
         return retryPolicy;
     }
 
-    public NotificationConfig2 getChunkCountCalculator() {
+    public ChunkCountCalculator getChunkCountCalculator() {
         return chunkCountCalculator;
     }
 
@@ -153,7 +153,7 @@ public class DownloadTask {
         return false;
     }
 
-    public DownloadTask setChunkCountCalculator(NotificationConfig2 calculator) {
+    public DownloadTask setChunkCountCalculator(ChunkCountCalculator calculator) {
         chunkCountCalculator = calculator;
         return this;
     }
@@ -943,7 +943,7 @@ public class DownloadTask {
         // Overrides any calculator set through setChunkCountCalculator. With a total of 0 or less,
         // the caller's calculator stays.
         if (downloadInfo.getTotalBytes() > 0) {
-            setChunkCountCalculator(new NotificationConfig2() {
+            setChunkCountCalculator(new ChunkCountCalculator() {
                 @Override
                 public int computeChunkCount(long totalBytes) {
                     return 1;
