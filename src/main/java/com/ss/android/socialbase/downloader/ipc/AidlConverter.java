@@ -117,12 +117,12 @@ public class AidlConverter {
 
             @Override
             public IDownloadCheck getThrottleStrategy() throws RemoteException {
-                return fromCheckBinder(task.getThrottleStrategy());
+                return toCheckBinder(task.getThrottleStrategy());
             }
 
             @Override
             public IResultCallback getDownloadFileChecker() throws RemoteException {
-                return fromErrorBinder(task.getDownloadFileChecker());
+                return toErrorBinder(task.getDownloadFileChecker());
             }
 
             @Override
@@ -142,7 +142,7 @@ public class AidlConverter {
 
             @Override
             public IRangeChecker getDownloadSizeChecker() throws RemoteException {
-                return fromRangeCheckBinder(task.getDownloadSizeChecker());
+                return toRangeCheckBinder(task.getDownloadSizeChecker());
             }
 
             @Override
@@ -159,7 +159,7 @@ public class AidlConverter {
 
             @Override
             public IDownloadMonitor getInterceptorAt(int index) throws RemoteException {
-                return fromInterceptorBinder(task.getInterceptorAt(index));
+                return toInterceptorBinder(task.getInterceptorAt(index));
             }
         };
     }
@@ -435,15 +435,15 @@ public class AidlConverter {
     /**
      * 把本地 {@link DownloadCheck} 包成 {@link IDownloadCheck.Impl}。
      */
-    public static IDownloadCheck fromCheckBinder(final DownloadCheck task) {
-        if (task == null) {
+    public static IDownloadCheck toCheckBinder(final DownloadCheck check) {
+        if (check == null) {
             return null;
         }
         return new IDownloadCheck.Impl() {
 
             @Override
             public boolean isValid() throws RemoteException {
-                return task.isValid();
+                return check.isValid();
             }
         };
     }
@@ -466,11 +466,11 @@ public class AidlConverter {
             // process.
             task.setChunkCountCalculator(fromLengthBinder(binder.getChunkCountCalculator()))
                     .setRetryCallback(fromCallbackBinder(binder.getRetryCallback()))
-                    .setThrottleStrategy(toCheckBinder(binder.getThrottleStrategy()))
-                    .setDownloadFileChecker(toErrorBinder(binder.getDownloadFileChecker()))
+                    .setThrottleStrategy(fromCheckBinder(binder.getThrottleStrategy()))
+                    .setDownloadFileChecker(fromErrorBinder(binder.getDownloadFileChecker()))
                     .setRetryPolicy(fromJsonBinder(binder.getRetryPolicy()))
                     .setNetworkMonitor(fromPredicateBinder(binder.getNetworkMonitor()))
-                    .setDownloadSizeChecker(toRangeCheckBinder(binder.getDownloadSizeChecker()))
+                    .setDownloadSizeChecker(fromRangeCheckBinder(binder.getDownloadSizeChecker()))
                     .setDiskSpaceChecker(fromUriBinder(binder.getDiskSpaceChecker()))
                     .setProgressReporter(fromFilterBinder(binder.getProgressReporter()))
                     .setSpeedListener(fromProgressBinder(binder.getSpeedListener()));
@@ -534,7 +534,7 @@ public class AidlConverter {
             if (interceptor != null) {
                 // Null entries are skipped, so the local interceptor count can be lower than
                 // getInterceptorCount().
-                task.addInterceptor(toInterceptorBinder(interceptor));
+                task.addInterceptor(fromInterceptorBinder(interceptor));
             }
         }
     }
@@ -590,7 +590,7 @@ public class AidlConverter {
     /**
      * 把远端 {@link IDownloadMonitor} Binder 解包成本地 {@link DownloadMonitor}。
      */
-    public static DownloadMonitor toInterceptorBinder(final IDownloadMonitor binder) {
+    public static DownloadMonitor fromInterceptorBinder(final IDownloadMonitor binder) {
         if (binder == null) {
             return null;
         }
@@ -624,7 +624,7 @@ public class AidlConverter {
     /**
      * 反向：把本地 {@link DownloadMonitor} 包成 {@link IDownloadMonitor.Impl}。
      */
-    public static IDownloadMonitor fromInterceptorBinder(final DownloadMonitor monitor) {
+    public static IDownloadMonitor toInterceptorBinder(final DownloadMonitor monitor) {
         if (monitor == null) {
             return null;
         }
@@ -700,7 +700,7 @@ public class AidlConverter {
     /**
      * 把本地 {@link DownloadTaskInfo} 包成 {@link IResultCallback.Impl}。
      */
-    public static IResultCallback fromErrorBinder(final DownloadTaskInfo callback) {
+    public static IResultCallback toErrorBinder(final DownloadTaskInfo callback) {
         if (callback == null) {
             return null;
         }
@@ -716,7 +716,7 @@ public class AidlConverter {
      * 把远端 {@link IResultCallback} Binder 解包成本地 {@link DownloadTaskInfo}。
      * <p>info 为 null 时不转发。</p>
      */
-    public static DownloadTaskInfo toErrorBinder(final IResultCallback callback) {
+    public static DownloadTaskInfo fromErrorBinder(final IResultCallback callback) {
         if (callback == null) {
             return null;
         }
@@ -857,7 +857,7 @@ public class AidlConverter {
     /**
      * 把远端 {@link IDownloadCheck} Binder 解包成本地 {@link DownloadCheck}。
      */
-    public static DownloadCheck toCheckBinder(final IDownloadCheck binder) {
+    public static DownloadCheck fromCheckBinder(final IDownloadCheck binder) {
         if (binder == null) {
             return null;
         }
@@ -1007,7 +1007,7 @@ public class AidlConverter {
     /**
      * 把远端 {@link IDownloadSubListener} Binder 解包成本地 {@link DownloadSubListener}。
      */
-    public static DownloadSubListener toIntPairBinder(final IDownloadSubListener binder) {
+    public static DownloadSubListener fromIntPairBinder(final IDownloadSubListener binder) {
         // The pair is lost, with the failure only printed, when the remote call fails.
         if (binder == null) {
             return null;
@@ -1027,7 +1027,7 @@ public class AidlConverter {
     /**
      * 把本地 {@link DownloadSubListener} 包成 {@link IDownloadSubListener.Impl}。
      */
-    public static IDownloadSubListener fromIntPairBinder(final DownloadSubListener listener) {
+    public static IDownloadSubListener toIntPairBinder(final DownloadSubListener listener) {
         if (listener == null) {
             return null;
         }
@@ -1042,7 +1042,7 @@ public class AidlConverter {
     /**
      * 把远端 {@link IRangeChecker} Binder 解包成本地 {@link RangeChecker}。
      */
-    public static RangeChecker toRangeCheckBinder(final IRangeChecker binder) {
+    public static RangeChecker fromRangeCheckBinder(final IRangeChecker binder) {
         // The done callback below is wrapped as a binder so the remote checker can run it,
         // possibly after check has returned.
         if (binder == null) {
@@ -1066,7 +1066,7 @@ public class AidlConverter {
     /**
      * 把本地 {@link RangeChecker} 包成 {@link IRangeChecker.Impl}。
      */
-    public static IRangeChecker fromRangeCheckBinder(final RangeChecker checker) {
+    public static IRangeChecker toRangeCheckBinder(final RangeChecker checker) {
         if (checker == null) {
             return null;
         }
