@@ -1211,7 +1211,7 @@ public class DownloadComponentManager {
                 if (fallback == null) {
                     // A default fallback is created on first access when the builder supplied
                     // none.
-                    fallback = new DownloadFallback.DefaultFallback();
+                    fallback = new DownloadFallback.DefaultDownloadFallback();
                 }
             }
         }
@@ -1305,7 +1305,7 @@ public class DownloadComponentManager {
         if (idGenerator == null) {
             return 0;
         }
-        return idGenerator.generateId(url, savePath);
+        return idGenerator.computeTaskId(url, savePath);
     }
 
     public static synchronized boolean isHttpServiceReady() {

@@ -442,7 +442,7 @@ public class DownloadDispatcher2 {
     }
 
     public int findDownloadId(String url, String path) {
-        return DownloadComponentManager.getIpPriority(url, path);
+        return DownloadComponentManager.getDownloadId(url, path);
     }
 
     public DownloadInfo findDownloadInfo(String url, String path) {

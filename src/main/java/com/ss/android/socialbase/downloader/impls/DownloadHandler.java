@@ -243,7 +243,7 @@ public class DownloadHandler implements com.ss.android.socialbase.downloader.dow
 
     @Override
     public void updateDownloadInfo(DownloadInfo info) {
-        this.downloadCache.updateInfo(info);
+        this.downloadCache.updateDownloadInfo(info);
     }
 
     @Override
@@ -306,18 +306,18 @@ public class DownloadHandler implements com.ss.android.socialbase.downloader.dow
     public DownloadInfo findDownloadInfo(String url, String savePath) {
         // Uses the same id that findDownloadId returns, so both lookups agree for a given url and
         // path.
-        return getDownloadInfo(com.ss.android.socialbase.downloader.downloader.DownloadComponentManager.getIpPriority(url, savePath));
+        return getDownloadInfo(com.ss.android.socialbase.downloader.downloader.DownloadComponentManager.getDownloadId(url, savePath));
     }
 
     @Override
     public int findDownloadId(String url, String savePath) {
-        return com.ss.android.socialbase.downloader.downloader.DownloadComponentManager.getIpPriority(url, savePath);
+        return com.ss.android.socialbase.downloader.downloader.DownloadComponentManager.getDownloadId(url, savePath);
     }
 
     @Override
     public List<DownloadInfo> findDownloadInfosByUrl(String url) {
         if (this.downloadCache != null) {
-            return this.downloadCache.getInfosForUrl(url);
+            return this.downloadCache.getInfosByUrl(url);
         }
         return null;
     }

@@ -218,7 +218,7 @@ public class ProcessDownloaderProxy implements ServiceConnectionListener, Downlo
      */
     @Override
     public int findDownloadId(String url, String saveDir) {
-        return DownloadComponentManager.getIpPriority(url, saveDir);
+        return DownloadComponentManager.getDownloadId(url, saveDir);
     }
 
     @Override
@@ -405,7 +405,7 @@ public class ProcessDownloaderProxy implements ServiceConnectionListener, Downlo
                 // both sides must use the same enum order. A null listenType throws
                 // NullPointerException here, and that exception is not caught.
                 this.aidlService.addListener(subListenerType, id,
-                        AidlConverter.toAidlListener(listener, listenType != DownloadEventType.SUB), listenType.ordinal(),
+                        AidlConverter.toListenerBinder(listener, listenType != DownloadEventType.SUB), listenType.ordinal(),
                         isOnlySyncPost);
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -419,7 +419,7 @@ public class ProcessDownloaderProxy implements ServiceConnectionListener, Downlo
         if (this.aidlService != null) {
             try {
                 this.aidlService.addListenerEx(subListenerType, id,
-                        AidlConverter.toAidlListener(listener, listenType != DownloadEventType.SUB), listenType.ordinal(),
+                        AidlConverter.toListenerBinder(listener, listenType != DownloadEventType.SUB), listenType.ordinal(),
                         isOnlySyncPost, isAsyncHandleStatus);
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -433,7 +433,7 @@ public class ProcessDownloaderProxy implements ServiceConnectionListener, Downlo
         if (this.aidlService != null) {
             try {
                 this.aidlService.addListenerWithTag(listenerType, id,
-                        AidlConverter.toAidlListener(listener, listenType != DownloadEventType.SUB), listenType.ordinal(),
+                        AidlConverter.toListenerBinder(listener, listenType != DownloadEventType.SUB), listenType.ordinal(),
                         isOnlySyncPost);
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -594,7 +594,7 @@ public class ProcessDownloaderProxy implements ServiceConnectionListener, Downlo
                 // The sub listener is wrapped by AidlConverter so the remote service can call back
                 // into this process. When unbound, the listener is dropped and is not stored for
                 // later.
-                this.aidlService.setSubListener(AidlConverter.toAidlSubListener(subListener));
+                this.aidlService.setSubListener(AidlConverter.toIntPairBinder(subListener));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -636,7 +636,7 @@ public class ProcessDownloaderProxy implements ServiceConnectionListener, Downlo
     public DownloadEnvironment getNotifier(int downloadId) {
         if (this.aidlService != null) {
             try {
-                return AidlConverter.fromAidlNotifier(this.aidlService.getNotifier(downloadId));
+                return AidlConverter.fromCallbackBinder(this.aidlService.getNotifier(downloadId));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -648,7 +648,7 @@ public class ProcessDownloaderProxy implements ServiceConnectionListener, Downlo
     public DownloadEventListener getProcessor(int downloadId) {
         if (this.aidlService != null) {
             try {
-                return AidlConverter.fromAidlProcessor(this.aidlService.getProcessor(downloadId));
+                return AidlConverter.fromFilterBinder(this.aidlService.getProcessor(downloadId));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -660,7 +660,7 @@ public class ProcessDownloaderProxy implements ServiceConnectionListener, Downlo
     public void setNotifier(int downloadId, DownloadEnvironment notifier) {
         if (this.aidlService != null) {
             try {
-                this.aidlService.setNotifier(downloadId, AidlConverter.toAidlNotifier(notifier));
+                this.aidlService.setNotifier(downloadId, AidlConverter.toCallbackBinder(notifier));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -735,10 +735,10 @@ public class ProcessDownloaderProxy implements ServiceConnectionListener, Downlo
                         DownloadDispatcher.getInstance(DownloadComponentManager.getAppContext())
                                 .onTaskAttached(downloadId);
                         // Copy the chunks from the local handler to the independent process handler
-                        List<DownloadChunk> chunkList = DownloadHandlerFactory.getHandler(false).getChunks(downloadId);
+                        List<DownloadChunk> chunkList = DownloadHandlerFactory.getDownloadHandler(false).getChunks(downloadId);
                         if (chunkList != null) {
                             List<DownloadChunk> chunkList2 = DownloadOptions.convertChunks(chunkList);
-                            DownloadHandlerFactory.getHandler(true).saveChunks(downloadId, chunkList2);
+                            DownloadHandlerFactory.getDownloadHandler(true).saveChunks(downloadId, chunkList2);
                         }
                     } else if (status == 2) {
                         DownloadDispatcher.getInstance(DownloadComponentManager.getAppContext())
@@ -798,7 +798,7 @@ public class ProcessDownloaderProxy implements ServiceConnectionListener, Downlo
             try {
                 // The remote error is turned back into a DownloadError by AidlConverter. The
                 // result is null when unbound or when the call fails.
-                return AidlConverter.fromAidlError(this.aidlService.getError(downloadId));
+                return AidlConverter.fromUriBinder(this.aidlService.getError(downloadId));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
