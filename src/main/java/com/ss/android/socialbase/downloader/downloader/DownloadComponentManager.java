@@ -770,9 +770,9 @@ public class DownloadComponentManager {
         }
     }
 
-    private static void setIoExecutorOverride(ExecutorService dbExecutorOverride) {
-        if (dbExecutorOverride != null) {
-            DownloadComponentManager.ioExecutorOverride = dbExecutorOverride;
+    private static void setIoExecutorOverride(ExecutorService ioExecutorOverride) {
+        if (ioExecutorOverride != null) {
+            DownloadComponentManager.ioExecutorOverride = ioExecutorOverride;
         }
     }
 

@@ -533,19 +533,19 @@ public class DownloadDispatcher2 {
         return infoList;
     }
 
-    public List<DownloadInfo> queryDownloadInfos(String q) {
+    public List<DownloadInfo> findDownloadInfosByUrl(String url) {
         SparseArray<DownloadInfo> infoSparseArray = new SparseArray<>();
 
         List<DownloadInfo> infos1 = null;
         DownloadHandler handler = DownloadHandlerFactory.getDownloadHandler(false);
         if (handler != null) {
-            infos1 = handler.findDownloadInfosByUrl(q);
+            infos1 = handler.findDownloadInfosByUrl(url);
         }
 
         List<DownloadInfo> infos2 = null;
         handler = DownloadHandlerFactory.getDownloadHandler(true);
         if (handler != null) {
-            infos2 = handler.findDownloadInfosByUrl(q);
+            infos2 = handler.findDownloadInfosByUrl(url);
         }
         return mergeDownloadInfos(infos1, infos2, infoSparseArray);
     }
@@ -627,19 +627,19 @@ public class DownloadDispatcher2 {
         return handler.checkDownloadInfo(info);
     }
 
-    public List<DownloadInfo> findDownloadInfosByTag(String q) {
+    public List<DownloadInfo> findDownloadInfosByTag(String tag) {
         SparseArray<DownloadInfo> infoSparseArray = new SparseArray<>();
 
         List<DownloadInfo> infos1 = null;
         DownloadHandler handler = DownloadHandlerFactory.getDownloadHandler(false);
         if (handler != null) {
-            infos1 = handler.findDownloadInfosByTag(q);
+            infos1 = handler.findDownloadInfosByTag(tag);
         }
 
         List<DownloadInfo> infos2 = null;
         handler = DownloadHandlerFactory.getDownloadHandler(true);
         if (handler != null) {
-            infos2 = handler.findDownloadInfosByTag(q);
+            infos2 = handler.findDownloadInfosByTag(tag);
         }
         return mergeDownloadInfos(infos1, infos2, infoSparseArray);
     }

@@ -188,7 +188,7 @@ class DownloaderFacade {
      * 根据URL获取下载信息
      */
     public List<DownloadInfo> getInfosByUrl(String url) {
-        return DownloadDispatcher2.getInstance().queryDownloadInfos(url);
+        return DownloadDispatcher2.getInstance().findDownloadInfosByUrl(url);
     }
 
     /**
@@ -503,7 +503,7 @@ class DownloaderFacade {
      * the returned File may still be missing or not be a directory. Any Throwable is swallowed and
      * the File built so far is returned, which is null only if the constructor threw.
      */
-    private File ensureDir(String path, boolean isMulti) {
+    private File ensureDir(String path, boolean replaceFile) {
         if (TextUtils.isEmpty(path)) {
             return null;
         }
@@ -513,7 +513,7 @@ class DownloaderFacade {
             if (!dir.exists()) {
                 dir.mkdirs();
             } else if (!dir.isDirectory()) {
-                if (isMulti) {
+                if (replaceFile) {
                     dir.delete();
                     dir.mkdirs();
                 } else {

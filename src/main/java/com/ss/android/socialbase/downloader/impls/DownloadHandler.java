@@ -391,10 +391,8 @@ public class DownloadHandler implements com.ss.android.socialbase.downloader.dow
     }
 
     @Override
-    public void updateProgress(int totalBytes, int downloadId, int chunkCount, int currentBytes) {
-        // totalBytes comes before downloadId here, unlike the neighbouring methods; the order is
-        // passed through unchanged.
-        downloadCache.updateProgress(totalBytes, downloadId, chunkCount, currentBytes);
+    public void updateProgress(int downloadId, int chunkIndex, int currentOffset, int totalBytes) {
+        downloadCache.updateProgress(downloadId, chunkIndex, currentOffset, totalBytes);
     }
 
     @Override

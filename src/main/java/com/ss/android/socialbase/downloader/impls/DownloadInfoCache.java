@@ -229,7 +229,7 @@ public class DownloadInfoCache implements DownloadInfoStore {
     }
 
     @Override
-    public synchronized void updateChunkOffset(final int downloadId, final int chunkIndex, final long n) {
+    public synchronized void updateChunkOffset(final int downloadId, final int chunkIndex, final long offset) {
         List<DownloadChunk> chunkList = this.getChunkList(downloadId);
         if (chunkList != null) {
             for (DownloadChunk chunk : chunkList) {
@@ -237,7 +237,7 @@ public class DownloadInfoCache implements DownloadInfoStore {
                 if (chunk == null || chunk.getChunkIndex() != chunkIndex) {
                     continue;
                 }
-                chunk.setCurrentOffset(n);
+                chunk.setCurrentOffset(offset);
                 break;
             }
         }

@@ -297,15 +297,15 @@ public class ProcessDownloaderProxy implements ServiceConnectionListener, Downlo
     }
 
     @Override
-    public void setNotificationVisible(int notificationVisible, boolean isVisible) {
+    public void setNotificationVisible(int downloadId, boolean isVisible) {
         if (this.aidlService != null) {
             try {
-                this.aidlService.setNotificationVisible(notificationVisible, isVisible);
+                this.aidlService.setNotificationVisible(downloadId, isVisible);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         } else {
-            fallbackDownloader.setNotificationVisible(notificationVisible, isVisible);
+            fallbackDownloader.setNotificationVisible(downloadId, isVisible);
         }
     }
 
@@ -397,14 +397,14 @@ public class ProcessDownloaderProxy implements ServiceConnectionListener, Downlo
     }
 
     @Override
-    public void addListener(int subListenerType, int id, DownloadProgressListener listener, DownloadEventType listenType, boolean isOnlySyncPost) {
+    public void addListener(int downloadId, int listenerHash, DownloadProgressListener listener, DownloadEventType listenType, boolean isOnlySyncPost) {
         if (this.aidlService != null) {
             try {
                 // Only the enum ordinal crosses the process boundary. Reordering or inserting
                 // DownloadEventType constants changes the numbers the other process receives, so
                 // both sides must use the same enum order. A null listenType throws
                 // NullPointerException here, and that exception is not caught.
-                this.aidlService.addListener(subListenerType, id,
+                this.aidlService.addListener(downloadId, listenerHash,
                         AidlConverter.toListenerBinder(listener, listenType != DownloadEventType.SUB), listenType.ordinal(),
                         isOnlySyncPost);
             } catch (RemoteException e) {
@@ -414,11 +414,11 @@ public class ProcessDownloaderProxy implements ServiceConnectionListener, Downlo
     }
 
     @Override
-    public void addListenerEx(int subListenerType, int id, DownloadProgressListener listener,
+    public void addListenerEx(int downloadId, int listenerHash, DownloadProgressListener listener,
                               DownloadEventType listenType, boolean isOnlySyncPost, boolean isAsyncHandleStatus) {
         if (this.aidlService != null) {
             try {
-                this.aidlService.addListenerEx(subListenerType, id,
+                this.aidlService.addListenerEx(downloadId, listenerHash,
                         AidlConverter.toListenerBinder(listener, listenType != DownloadEventType.SUB), listenType.ordinal(),
                         isOnlySyncPost, isAsyncHandleStatus);
             } catch (RemoteException e) {
@@ -428,11 +428,11 @@ public class ProcessDownloaderProxy implements ServiceConnectionListener, Downlo
     }
 
     @Override
-    public void addListenerWithTag(int listenerType, int id, DownloadProgressListener listener,
+    public void addListenerWithTag(int downloadId, int listenerHash, DownloadProgressListener listener,
                                    DownloadEventType listenType, boolean isOnlySyncPost) {
         if (this.aidlService != null) {
             try {
-                this.aidlService.addListenerWithTag(listenerType, id,
+                this.aidlService.addListenerWithTag(downloadId, listenerHash,
                         AidlConverter.toListenerBinder(listener, listenType != DownloadEventType.SUB), listenType.ordinal(),
                         isOnlySyncPost);
             } catch (RemoteException e) {
@@ -609,10 +609,10 @@ public class ProcessDownloaderProxy implements ServiceConnectionListener, Downlo
     }
 
     @Override
-    public void setStatus(int downloadId, int status) {
+    public void setStatus(int status, int downloadId) {
         if (this.aidlService != null) {
             try {
-                this.aidlService.setStatus(downloadId, status);
+                this.aidlService.setStatus(status, downloadId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -96,10 +96,10 @@ public class EventDispatcher {
                     }
                 }
             }
-        } catch (Throwable threadCreateException) {
+        } catch (Throwable throwable) {
             // A throwable from the clone or any callback is printed and not rethrown, and it ends
             // the loop, so later listeners miss that event.
-            threadCreateException.printStackTrace();
+            throwable.printStackTrace();
         }
     }
 }
