@@ -67,8 +67,8 @@ public class BitmapCache {
                     public void run() {
                         InputStream inputStream = null;
                         ByteArrayOutputStream bos = null;
-                        ByteArrayInputStream new_inputStream = null;
-                        ByteArrayInputStream new_inputStream2 = null;
+                        ByteArrayInputStream boundsInput = null;
+                        ByteArrayInputStream decodeInput = null;
 
                         try {
                             HttpResponse response = DownloadComponentManager.executeHttpRequest(true, 0, url, null);
@@ -80,32 +80,28 @@ public class BitmapCache {
                             // bounds-only pass consumes its stream, so the real decode needs a
                             // second stream over the same bytes.
                             bos = readStream(inputStream);
-                            new_inputStream = new ByteArrayInputStream(bos.toByteArray());
-                            new_inputStream2 = new ByteArrayInputStream(bos.toByteArray());
+                            boundsInput = new ByteArrayInputStream(bos.toByteArray());
+                            decodeInput = new ByteArrayInputStream(bos.toByteArray());
                             final BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
                             decodeOptions.inJustDecodeBounds = true;
-                            BitmapFactory.decodeStream(new_inputStream, null, decodeOptions);
-                            int w = decodeOptions.outWidth;
-                            int h = decodeOptions.outHeight;
-                            float act_w_dip = 44.0F;
+                            BitmapFactory.decodeStream(boundsInput, null, decodeOptions);
+                            float targetSizeDip = 44.0F;
                             // The decode target is a 44dp square, converted to pixels for the
                             // app's display.
-                            int act_w_px = DipUtils.dipToPx(DownloadComponentManager.getAppContext(), act_w_dip);
-                            int act_w_real = act_w_px;
-                            int act_h_real = act_w_px;
-                            decodeOptions.inSampleSize = BitmapCache.calculateInSampleSize(act_w_real, act_h_real, decodeOptions);
+                            int targetSizePx = DipUtils.dipToPx(DownloadComponentManager.getAppContext(), targetSizeDip);
+                            decodeOptions.inSampleSize = BitmapCache.calculateInSampleSize(targetSizePx, targetSizePx, decodeOptions);
                             decodeOptions.inJustDecodeBounds = false;
                             // decodeStream returns null for undecodable data, and that null is
                             // still stored. getBitmap then reports the id as missing, so a later
                             // loadBitmap fetches it again.
-                            Bitmap bm = BitmapFactory.decodeStream(new_inputStream2, null, decodeOptions);
+                            Bitmap bm = BitmapFactory.decodeStream(decodeInput, null, decodeOptions);
                             synchronized (BitmapCache.this) {
                                 BitmapCache.this.bitmapCache.put(resId, bm);
                             }
                         } catch (Exception e2) {
                             e2.printStackTrace();
                         } finally {
-                            DownloadOptions.closeStreams(inputStream, bos, new_inputStream, new_inputStream2);
+                            DownloadOptions.closeStreams(inputStream, bos, boundsInput, decodeInput);
                         }
                     }
                 });
@@ -156,11 +152,10 @@ public class BitmapCache {
         byte[] buffer = new byte[1024];
         while (true) {
             int read = inStream.read(buffer);
-            int len = read;
             if (read <= -1) {
                 break;
             }
-            outStream.write(buffer, 0, len);
+            outStream.write(buffer, 0, read);
         }
         outStream.flush();
         return outStream;
