@@ -80,7 +80,7 @@ public class DownloadComponentManager {
      * Lazily created fields are volatile so the double-checked locking in their getters publishes
      * fully built objects.
      */
-    private static volatile DownloadInfoStore taskDispatcher;
+    private static volatile DownloadInfoStore downloadInfoStore;
     private static volatile ServiceClient serviceStarter;
     private static volatile ServiceClient storageHelper;
 
@@ -92,11 +92,11 @@ public class DownloadComponentManager {
     private static volatile ExecutorService dbExecutor;
     private static volatile ExecutorService chunkExecutor;
     private static volatile ExecutorService dispatcherExecutor;
-    private static volatile RateLimitConfig ipPolicy;
+    private static volatile RateLimitConfig taskIdGenerator;
     private static volatile DownloadDatabase downloadDatabase;
     private static volatile ChunkCountCalculator chunkCountCalculator;
     private static volatile ProgressListener pathResolver;
-    private static volatile SegmentOffsetProvider floatConfig;
+    private static volatile SegmentOffsetProvider segmentOffsetProvider;
     private static volatile HttpClientFactory systemDns;
     private static volatile HttpClientFactory customDns;
 
@@ -108,7 +108,7 @@ public class DownloadComponentManager {
     private static volatile HttpResponseFactory fallbackDownloadService;
     private static volatile NetworkClient fallbackHeadService;
 
-    private static volatile DownloadRecordCallback downloadRouter;
+    private static volatile DownloadRecordCallback recordCallback;
 
     private static volatile DownloadTrafficMonitor monitor;
     private static volatile ComponentFactory componentFactory;
@@ -163,8 +163,8 @@ public class DownloadComponentManager {
 
         boolean startDownloadService = serviceStarted;
         applyConfigParams(downloadBuilder);
-        if (taskDispatcher == null) {
-            taskDispatcher = new DefaultDownloadInfoStore();
+        if (downloadInfoStore == null) {
+            downloadInfoStore = new DefaultDownloadInfoStore();
         }
         if (serviceStarter == null) {
             serviceStarter = new DownloadServiceStarter();
@@ -176,8 +176,8 @@ public class DownloadComponentManager {
                 storageHelper = componentFactory.createStorage();
             }
         }
-        if (ipPolicy == null) {
-            ipPolicy = new TaskIdGenerator();
+        if (taskIdGenerator == null) {
+            taskIdGenerator = new TaskIdGenerator();
         }
         if (downloadDatabase == null) {
             downloadDatabase = new DefaultDownloadDatabase();
@@ -188,8 +188,8 @@ public class DownloadComponentManager {
         if (pathResolver == null) {
             pathResolver = new DefaultPathResolver();
         }
-        if (floatConfig == null) {
-            floatConfig = new DefaultSegmentOffsetProvider();
+        if (segmentOffsetProvider == null) {
+            segmentOffsetProvider = new DefaultSegmentOffsetProvider();
         }
 
         // Clamps the thread count to 1..cpuPoolSize. For example, with 4 processors cpuPoolSize is
@@ -255,11 +255,11 @@ public class DownloadComponentManager {
                 setAppContext(downloadBuilder.getContext());
             }
             if (downloadBuilder.getDownloadInfoStore() != null) {
-                setTaskDispatcher(downloadBuilder.getDownloadInfoStore());
+                setDownloadInfoStore(downloadBuilder.getDownloadInfoStore());
             }
 
             if (downloadBuilder.getRateLimitConfig() != null) {
-                setIpPolicy(downloadBuilder.getRateLimitConfig());
+                setTaskIdGenerator(downloadBuilder.getRateLimitConfig());
             }
             if (downloadBuilder.getChunkCountCalculator() != null) {
                 setChunkCountCalculator(downloadBuilder.getChunkCountCalculator());
@@ -284,7 +284,7 @@ public class DownloadComponentManager {
             }
 
             if (downloadBuilder.getRecordCallback() != null) {
-                setDownloadRouter(downloadBuilder.getRecordCallback());
+                setRecordCallback(downloadBuilder.getRecordCallback());
             }
 
             if (downloadBuilder.getDownloadExecutor() != null) {
@@ -735,13 +735,13 @@ public class DownloadComponentManager {
         return fallbackHeadService;
     }
 
-    public synchronized static void setDownloadRouter(DownloadRecordCallback downloadRouter) {
-        if (downloadRouter != null) {
-            DownloadComponentManager.downloadRouter = downloadRouter;
+    public synchronized static void setRecordCallback(DownloadRecordCallback recordCallback) {
+        if (recordCallback != null) {
+            DownloadComponentManager.recordCallback = recordCallback;
             // Only the default store is told to apply the new record callback. Custom stores are
             // left as they are.
-            if (taskDispatcher instanceof DefaultDownloadInfoStore) {
-                ((DefaultDownloadInfoStore) taskDispatcher).applyRecordCallback();
+            if (downloadInfoStore instanceof DefaultDownloadInfoStore) {
+                ((DefaultDownloadInfoStore) downloadInfoStore).applyRecordCallback();
             }
         }
     }
@@ -1047,8 +1047,8 @@ public class DownloadComponentManager {
         return systemDns;
     }
 
-    public synchronized static DownloadRecordCallback getDownloadRouter() {
-        return downloadRouter;
+    public synchronized static DownloadRecordCallback getRecordCallback() {
+        return recordCallback;
     }
 
     public static void setHttpResponseFactory(HttpResponseFactory httpService) {
@@ -1068,20 +1068,20 @@ public class DownloadComponentManager {
         }
     }
 
-    public static DownloadInfoStore getTaskDispatcher() {
-        if (taskDispatcher == null) {
+    public static DownloadInfoStore getDownloadInfoStore() {
+        if (downloadInfoStore == null) {
             synchronized (DownloadComponentManager.class) {
-                if (taskDispatcher == null) {
-                    taskDispatcher = new DefaultDownloadInfoStore();
+                if (downloadInfoStore == null) {
+                    downloadInfoStore = new DefaultDownloadInfoStore();
                 }
             }
         }
-        return taskDispatcher;
+        return downloadInfoStore;
     }
 
-    private static void setTaskDispatcher(DownloadInfoStore taskDispatcher) {
-        if (taskDispatcher != null) {
-            DownloadComponentManager.taskDispatcher = taskDispatcher;
+    private static void setDownloadInfoStore(DownloadInfoStore downloadInfoStore) {
+        if (downloadInfoStore != null) {
+            DownloadComponentManager.downloadInfoStore = downloadInfoStore;
         }
     }
 
@@ -1114,16 +1114,16 @@ public class DownloadComponentManager {
         return downloadInterceptors;
     }
 
-    public static RateLimitConfig getIpPolicy() {
-        if (ipPolicy == null) {
+    public static RateLimitConfig getTaskIdGenerator() {
+        if (taskIdGenerator == null) {
             synchronized (DownloadComponentManager.class) {
-                if (ipPolicy == null) {
-                    ipPolicy = new TaskIdGenerator();
+                if (taskIdGenerator == null) {
+                    taskIdGenerator = new TaskIdGenerator();
                 }
             }
         }
 
-        return ipPolicy;
+        return taskIdGenerator;
     }
 
     public static DownloadDatabase getDownloadDatabase() {
@@ -1137,9 +1137,9 @@ public class DownloadComponentManager {
         return downloadDatabase;
     }
 
-    private static void setIpPolicy(RateLimitConfig ipPolicy) {
-        if (ipPolicy != null) {
-            DownloadComponentManager.ipPolicy = ipPolicy;
+    private static void setTaskIdGenerator(RateLimitConfig taskIdGenerator) {
+        if (taskIdGenerator != null) {
+            DownloadComponentManager.taskIdGenerator = taskIdGenerator;
         }
     }
 
@@ -1194,15 +1194,15 @@ public class DownloadComponentManager {
         }
     }
 
-    public static SegmentOffsetProvider getFloatConfig() {
-        if (floatConfig == null) {
+    public static SegmentOffsetProvider getSegmentOffsetProvider() {
+        if (segmentOffsetProvider == null) {
             synchronized (DownloadComponentManager.class) {
-                if (floatConfig == null) {
-                    floatConfig = new DefaultSegmentOffsetProvider();
+                if (segmentOffsetProvider == null) {
+                    segmentOffsetProvider = new DefaultSegmentOffsetProvider();
                 }
             }
         }
-        return floatConfig;
+        return segmentOffsetProvider;
     }
 
     public static DownloadFallback getFallback() {
@@ -1301,7 +1301,7 @@ public class DownloadComponentManager {
     }
 
     public static int getDownloadId(String url, String savePath) {
-        RateLimitConfig idGenerator = getIpPolicy();
+        RateLimitConfig idGenerator = getTaskIdGenerator();
         if (idGenerator == null) {
             return 0;
         }

@@ -38,7 +38,7 @@ public class DownloadHandler implements com.ss.android.socialbase.downloader.dow
      * the same way whichever constructor is used.
      */
     private final DownloadBackend handler = com.ss.android.socialbase.downloader.downloader.DownloadComponentManager.getDownloadDatabase();
-    private final com.ss.android.socialbase.downloader.downloader.DownloadInfoStore downloadCache = com.ss.android.socialbase.downloader.downloader.DownloadComponentManager.getTaskDispatcher();
+    private final com.ss.android.socialbase.downloader.downloader.DownloadInfoStore downloadCache = com.ss.android.socialbase.downloader.downloader.DownloadComponentManager.getDownloadInfoStore();
 
     public DownloadHandler() {
         // The default instance talks to getStorage(), not the storage helper.
@@ -377,7 +377,7 @@ public class DownloadHandler implements com.ss.android.socialbase.downloader.dow
     }
 
     /**
-     * The cache calls from here on have no null guard, so they need getTaskDispatcher() to have
+     * The cache calls from here on have no null guard, so they need getDownloadInfoStore() to have
      * returned an instance.
      */
     @Override

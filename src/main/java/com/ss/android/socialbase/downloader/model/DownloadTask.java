@@ -550,7 +550,7 @@ public class DownloadTask {
     public int startTask() {
         downloadInfo = infoBuilder.build();
         // Reuse the stored state of a task with the same id, if there is one
-        DownloadInfo existingInfo = DownloadComponentManager.getTaskDispatcher().getDownloadInfo(downloadInfo.getId());
+        DownloadInfo existingInfo = DownloadComponentManager.getDownloadInfoStore().getDownloadInfo(downloadInfo.getId());
         if (existingInfo == null) {
             downloadInfo.reset();
             // Only a task with no stored state is reset and reported. A known id keeps its stored
