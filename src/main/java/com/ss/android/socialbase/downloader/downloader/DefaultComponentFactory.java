@@ -13,15 +13,15 @@ class DefaultComponentFactory implements DownloadComponentManager.ComponentFacto
     }
 
     @Override
-    public DownloadHandler releaseResources() {
+    public DownloadHandler createDownloadHandler() {
         return new ProcessDownloaderProxy();
     }
 
     @Override
-    public SparseDownloadInfoStore createTaskScheduler(Callback callback) {
+    public SparseDownloadInfoStore createDownloadInfoStore(Callback callback) {
         // A new store is built on every call, and the callback is set before it is returned.
-        SparseDownloadTask mediator = new SparseDownloadTask();
-        mediator.setCallback(callback);
-        return mediator;
+        SparseDownloadTask store = new SparseDownloadTask();
+        store.setCallback(callback);
+        return store;
     }
 }

@@ -1373,9 +1373,9 @@ public class DownloadComponentManager {
 
         ServiceClient createStorage();
 
-        SparseDownloadInfoStore createTaskScheduler(Callback handlerCallback);
+        SparseDownloadInfoStore createDownloadInfoStore(Callback handlerCallback);
 
-        DownloadHandler releaseResources();
+        DownloadHandler createDownloadHandler();
 
         interface Callback {
             void onSuccess();
