@@ -115,16 +115,16 @@ public class DownloadDispatcher2 {
         }
     }
 
-    public void postDownloadNotify(int downloadId, boolean useMainProcess) {
+    public void postDownloadNotify(int downloadId, boolean independentProcess) {
         // The choice is stored locally first, so getLocalFlag answers even when the forwarding
         // below is skipped or fails.
-        setFlag(downloadId, useMainProcess);
+        setFlag(downloadId, independentProcess);
         // Forwards the choice only from outside the downloader process, only when a component
         // factory exists, and only when the true-side service is available.
         if (DownloadComponentManager.hasComponentFactory() && !DownloadOptions.isDownloaderProcess()) {
             DownloadHandler localHandler = DownloadHandlerFactory.getDownloadHandler(true);
             if (localHandler.isServiceAvailable()) {
-                localHandler.setNeedWifi(downloadId, useMainProcess);
+                localHandler.setDownloadFlag(downloadId, independentProcess);
             }
         }
 
@@ -147,8 +147,8 @@ public class DownloadDispatcher2 {
      * Synchronized with getLocalFlag, so reads never see the map mid-write. A later call for the
      * same id replaces the earlier value.
      */
-    public synchronized void setFlag(int downloadId, boolean useMainProcess) {
-        flagMap.put(downloadId, useMainProcess ? Boolean.TRUE : Boolean.FALSE);
+    public synchronized void setFlag(int downloadId, boolean independentProcess) {
+        flagMap.put(downloadId, independentProcess ? Boolean.TRUE : Boolean.FALSE);
     }
 
     // -1 when no flag is known, otherwise 1 or 0
@@ -159,11 +159,11 @@ public class DownloadDispatcher2 {
         }
 
         // Outside the downloader process, when the true-side service is available, its
-        // getChunkCount result is returned as is and flagMap is not consulted.
+        // getDownloadFlag result is returned as is and flagMap is not consulted.
         if (!DownloadOptions.isDownloaderProcess()) {
             DownloadHandler localHandler = DownloadHandlerFactory.getDownloadHandler(true);
             if (localHandler.isServiceAvailable()) {
-                return localHandler.getChunkCount(downloadId);
+                return localHandler.getDownloadFlag(downloadId);
             }
         }
 

@@ -120,7 +120,7 @@ public interface DownloadHandler {
      * DownloadDispatcher2.getDownloadFlag returns this result as its routing flag, where only 1
      * selects the true side.
      */
-    int getChunkCount(int downloadId);
+    int getDownloadFlag(int downloadId);
 
     void updateChunks(int downloadId, List<DownloadChunk> chunks);
 
@@ -131,7 +131,7 @@ public interface DownloadHandler {
     /**
      * DownloadDispatcher2 passes its process choice for the download as the second argument.
      */
-    void setNeedWifi(int downloadId, boolean need);
+    void setDownloadFlag(int downloadId, boolean independentProcess);
 
     void pause(int downloadId);
 

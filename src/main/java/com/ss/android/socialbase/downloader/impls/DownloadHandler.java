@@ -441,8 +441,8 @@ public class DownloadHandler implements com.ss.android.socialbase.downloader.dow
     }
 
     @Override
-    public void setNeedWifi(int downloadId, boolean isWaiting) {
-        com.ss.android.socialbase.downloader.downloader.DownloadDispatcher2.getInstance().postDownloadNotify(downloadId, isWaiting);
+    public void setDownloadFlag(int downloadId, boolean independentProcess) {
+        com.ss.android.socialbase.downloader.downloader.DownloadDispatcher2.getInstance().postDownloadNotify(downloadId, independentProcess);
     }
 
     @Override
@@ -466,7 +466,7 @@ public class DownloadHandler implements com.ss.android.socialbase.downloader.dow
     }
 
     @Override
-    public int getChunkCount(int downloadId) {
+    public int getDownloadFlag(int downloadId) {
         return com.ss.android.socialbase.downloader.downloader.DownloadDispatcher2.getInstance().getDownloadFlag(downloadId);
     }
 

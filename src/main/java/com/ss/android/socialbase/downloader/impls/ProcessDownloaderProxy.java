@@ -543,7 +543,7 @@ public class ProcessDownloaderProxy implements ServiceConnectionListener, Downlo
     }
 
     @Override
-    public int getChunkCount(int downloadId) {
+    public int getDownloadFlag(int downloadId) {
         // The two failure paths differ. A RemoteException while bound gives -1, but when unbound
         // the value comes from DownloadDispatcher2.getLocalFlag instead of the local handler.
         if (aidlService != null) {
@@ -807,10 +807,10 @@ public class ProcessDownloaderProxy implements ServiceConnectionListener, Downlo
     }
 
     @Override
-    public void setNeedWifi(int downloadId, boolean needWifi) {
+    public void setDownloadFlag(int downloadId, boolean independentProcess) {
         if (this.aidlService != null) {
             try {
-                this.aidlService.setNeedWifi(downloadId, needWifi);
+                this.aidlService.setNeedWifi(downloadId, independentProcess);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
