@@ -75,8 +75,8 @@ public class DownloadDispatcher2 {
             return;
         }
 
-        DownloadHandler localHandler = DownloadHandlerFactory.getDownloadHandler(true);
-        if (localHandler.isServiceAvailable()) {
+        DownloadHandler independentHandler = DownloadHandlerFactory.getDownloadHandler(true);
+        if (independentHandler.isServiceAvailable()) {
             listener.onServiceConnected();
         }
 
@@ -122,9 +122,9 @@ public class DownloadDispatcher2 {
         // Forwards the choice only from outside the downloader process, only when a component
         // factory exists, and only when the true-side service is available.
         if (DownloadComponentManager.hasComponentFactory() && !DownloadOptions.isDownloaderProcess()) {
-            DownloadHandler localHandler = DownloadHandlerFactory.getDownloadHandler(true);
-            if (localHandler.isServiceAvailable()) {
-                localHandler.setDownloadFlag(downloadId, independentProcess);
+            DownloadHandler independentHandler = DownloadHandlerFactory.getDownloadHandler(true);
+            if (independentHandler.isServiceAvailable()) {
+                independentHandler.setDownloadFlag(downloadId, independentProcess);
             }
         }
 
@@ -161,9 +161,9 @@ public class DownloadDispatcher2 {
         // Outside the downloader process, when the true-side service is available, its
         // getDownloadFlag result is returned as is and flagMap is not consulted.
         if (!DownloadOptions.isDownloaderProcess()) {
-            DownloadHandler localHandler = DownloadHandlerFactory.getDownloadHandler(true);
-            if (localHandler.isServiceAvailable()) {
-                return localHandler.getDownloadFlag(downloadId);
+            DownloadHandler independentHandler = DownloadHandlerFactory.getDownloadHandler(true);
+            if (independentHandler.isServiceAvailable()) {
+                return independentHandler.getDownloadFlag(downloadId);
             }
         }
 
@@ -224,11 +224,11 @@ public class DownloadDispatcher2 {
                 // the chunks are copied only when there is more than one.
                 if (currentFlag == 1) {
                     if (DownloadOptions.isMainProcess()) {
-                        DownloadInfo localInfo = DownloadHandlerFactory.getDownloadHandler(true).getDownloadInfo(downloadInfo.getId());
-                        if (localInfo != null) {
-                            DownloadHandlerFactory.getDownloadHandler(false).updateDownloadInfo(localInfo);
+                        DownloadInfo independentInfo = DownloadHandlerFactory.getDownloadHandler(true).getDownloadInfo(downloadInfo.getId());
+                        if (independentInfo != null) {
+                            DownloadHandlerFactory.getDownloadHandler(false).updateDownloadInfo(independentInfo);
                         }
-                        if (localInfo.getChunkCount() > 1) {
+                        if (independentInfo.getChunkCount() > 1) {
                             List<DownloadChunk> chunks = DownloadHandlerFactory.getDownloadHandler(true).getChunks(downloadInfo.getId());
                             if (chunks != null) {
                                 List<DownloadChunk> copiedChunks = DownloadOptions.copyChunks(chunks);
@@ -277,24 +277,24 @@ public class DownloadDispatcher2 {
         // only decides the order: when it is set, the true side goes first.
         if (DownloadOptions.isMainProcess()) {
             if (DownloadBitFlags.hasFlag(8388608)) {
-                DownloadHandler localHandler = DownloadHandlerFactory.getDownloadHandler(true);
-                if (localHandler != null) {
-                    localHandler.setEnabled(downloadId, paused);
+                DownloadHandler independentHandler = DownloadHandlerFactory.getDownloadHandler(true);
+                if (independentHandler != null) {
+                    independentHandler.setEnabled(downloadId, paused);
                 }
 
-                DownloadHandler remoteHandler = DownloadHandlerFactory.getDownloadHandler(false);
-                if (remoteHandler != null) {
-                    remoteHandler.setEnabled(downloadId, paused);
+                DownloadHandler localHandler = DownloadHandlerFactory.getDownloadHandler(false);
+                if (localHandler != null) {
+                    localHandler.setEnabled(downloadId, paused);
                 }
             } else {
-                DownloadHandler remoteHandler = DownloadHandlerFactory.getDownloadHandler(false);
-                if (remoteHandler != null) {
-                    remoteHandler.setEnabled(downloadId, paused);
-                }
-
-                DownloadHandler localHandler = DownloadHandlerFactory.getDownloadHandler(true);
+                DownloadHandler localHandler = DownloadHandlerFactory.getDownloadHandler(false);
                 if (localHandler != null) {
                     localHandler.setEnabled(downloadId, paused);
+                }
+
+                DownloadHandler independentHandler = DownloadHandlerFactory.getDownloadHandler(true);
+                if (independentHandler != null) {
+                    independentHandler.setEnabled(downloadId, paused);
                 }
             }
         } else {
@@ -460,10 +460,10 @@ public class DownloadDispatcher2 {
      * when both sides return null.
      */
     public List<DownloadInfo> getDownloadInfosByName(String name) {
-        DownloadHandler localHandler = DownloadHandlerFactory.getDownloadHandler(false);
-        List<DownloadInfo> infos1 = localHandler.findDownloadInfosByName(name);
-        localHandler = DownloadHandlerFactory.getDownloadHandler(true);
-        List<DownloadInfo> infos2 = localHandler.findDownloadInfosByName(name);
+        DownloadHandler handler = DownloadHandlerFactory.getDownloadHandler(false);
+        List<DownloadInfo> infos1 = handler.findDownloadInfosByName(name);
+        handler = DownloadHandlerFactory.getDownloadHandler(true);
+        List<DownloadInfo> infos2 = handler.findDownloadInfosByName(name);
 
         if (infos1 == null && infos2 == null) {
             return null;
@@ -696,11 +696,11 @@ public class DownloadDispatcher2 {
             return;
         }
         setFlag(downloadId, true);
-        DownloadHandler localHandler = DownloadHandlerFactory.getDownloadHandler(true);
-        if (localHandler == null) {
+        DownloadHandler independentHandler = DownloadHandlerFactory.getDownloadHandler(true);
+        if (independentHandler == null) {
             return;
         }
-        localHandler.startAll();
+        independentHandler.startAll();
     }
 
     /**
