@@ -269,10 +269,10 @@ public class DownloadComponentManager {
                 setDownloadNotifier(downloadBuilder.getEventListener());
             }
 
-            // A zero priority keeps the current thread count. setDownloadThreads also ignores
+            // A zero count keeps the current thread count. setDownloadThreads also ignores
             // negative values.
-            if (downloadBuilder.getPriority() != 0) {
-                setDownloadThreads(downloadBuilder.getPriority());
+            if (downloadBuilder.getDownloadThreads() != 0) {
+                setDownloadThreads(downloadBuilder.getDownloadThreads());
             }
 
             if (downloadBuilder.getResponseFactory() != null) {
@@ -321,8 +321,8 @@ public class DownloadComponentManager {
             }
             // Only values above 1024 replace the buffer size, so the 8192-byte default stays for
             // smaller or zero values.
-            if (downloadBuilder.getMaxRetryCount() > 1024) {
-                bufferSize = downloadBuilder.getMaxRetryCount();
+            if (downloadBuilder.getBufferSize() > 1024) {
+                bufferSize = downloadBuilder.getBufferSize();
             }
             if (downloadBuilder.getProgressListener() != null) {
                 setPathResolver(downloadBuilder.getProgressListener());

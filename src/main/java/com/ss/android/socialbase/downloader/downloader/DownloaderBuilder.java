@@ -21,7 +21,6 @@ import java.util.concurrent.ExecutorService;
  * Example:
  * <pre>
  * Downloader downloader = new DownloaderBuilder(context)
- *     .setMaxRetryCount(5)
  *     .setDownloadInfoStore(store)
  *     .build();
  * </pre>
@@ -57,14 +56,14 @@ public class DownloaderBuilder {
 
     // Configuration
     private List<DownloadMonitor> listeners = new ArrayList<>();
-    private int priority;
+    private int downloadThreads;
     private ChunkCountCalculator chunkCountCalculator;
     private ProgressListener progressListener;
     private RateLimitConfig rateLimitConfig;
     /**
-     * priority and maxRetryCount stay 0 unless their setters are called.
+     * downloadThreads and bufferSize stay 0 unless their setters are called.
      */
-    private int maxRetryCount;
+    private int bufferSize;
     private boolean deleteOnFailure;
     private DownloadInfoStore downloadInfoStore;
     private DownloadInterceptor interceptor;
@@ -160,8 +159,8 @@ public class DownloaderBuilder {
 
     // ========== Configuration ==========
 
-    public DownloaderBuilder setPriority(int priority) {
-        this.priority = priority;
+    public DownloaderBuilder setDownloadThreads(int downloadThreads) {
+        this.downloadThreads = downloadThreads;
         return this;
     }
 
@@ -175,8 +174,8 @@ public class DownloaderBuilder {
         return this;
     }
 
-    public DownloaderBuilder setMaxRetryCount(int maxRetryCount) {
-        this.maxRetryCount = maxRetryCount;
+    public DownloaderBuilder setBufferSize(int bufferSize) {
+        this.bufferSize = bufferSize;
         return this;
     }
 
@@ -305,8 +304,8 @@ public class DownloaderBuilder {
         return listeners;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getDownloadThreads() {
+        return downloadThreads;
     }
 
     public ChunkCountCalculator getChunkCountCalculator() {
@@ -317,8 +316,8 @@ public class DownloaderBuilder {
         return progressListener;
     }
 
-    public int getMaxRetryCount() {
-        return maxRetryCount;
+    public int getBufferSize() {
+        return bufferSize;
     }
 
     public boolean isDeleteOnFailure() {
