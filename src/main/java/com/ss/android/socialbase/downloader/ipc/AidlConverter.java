@@ -81,7 +81,7 @@ public class AidlConverter {
             public IIndexResolver getChunkCountCalculator() throws RemoteException {
                 // Each remote call of a getter builds a fresh wrapper around whatever task holds
                 // at that moment.
-                return toLengthBinder(task.getChunkCountCalculator());
+                return toChunkCountBinder(task.getChunkCountCalculator());
             }
 
             // 除 SUB 类型外，监听回调都投递到主线程
@@ -137,7 +137,7 @@ public class AidlConverter {
 
             @Override
             public IOffsetProvider getSpeedListener() throws RemoteException {
-                return toProgressBinder(task.getSpeedListener());
+                return toOffsetBinder(task.getSpeedListener());
             }
 
             @Override
@@ -419,7 +419,7 @@ public class AidlConverter {
     /**
      * 把本地 {@link ChunkCountCalculator} 包成 {@link IIndexResolver.Impl} Binder。
      */
-    public static IIndexResolver toLengthBinder(final ChunkCountCalculator calculator) {
+    public static IIndexResolver toChunkCountBinder(final ChunkCountCalculator calculator) {
         if (calculator == null) {
             return null;
         }
@@ -464,7 +464,7 @@ public class AidlConverter {
             // Every converter maps null to null, so a component missing on the remote side stays
             // null locally. Each one is re-wrapped, and calls on it cross back to the remote
             // process.
-            task.setChunkCountCalculator(fromLengthBinder(binder.getChunkCountCalculator()))
+            task.setChunkCountCalculator(fromChunkCountBinder(binder.getChunkCountCalculator()))
                     .setRetryCallback(fromCallbackBinder(binder.getRetryCallback()))
                     .setThrottleStrategy(fromCheckBinder(binder.getThrottleStrategy()))
                     .setDownloadFileChecker(fromErrorBinder(binder.getDownloadFileChecker()))
@@ -473,7 +473,7 @@ public class AidlConverter {
                     .setDownloadSizeChecker(fromRangeCheckBinder(binder.getDownloadSizeChecker()))
                     .setDiskSpaceChecker(fromUriBinder(binder.getDiskSpaceChecker()))
                     .setProgressReporter(fromFilterBinder(binder.getProgressReporter()))
-                    .setSpeedListener(fromProgressBinder(binder.getSpeedListener()));
+                    .setSpeedListener(fromOffsetBinder(binder.getSpeedListener()));
 
             // Event types cross as ordinals, so MAIN, SUB and NOTIFICATION must keep the same
             // declaration order in both processes.
@@ -834,7 +834,7 @@ public class AidlConverter {
     /**
      * 把远端 {@link IIndexResolver} Binder 解包成本地 {@link ChunkCountCalculator}；出错时返回 0。
      */
-    public static ChunkCountCalculator fromLengthBinder(final IIndexResolver calculator) {
+    public static ChunkCountCalculator fromChunkCountBinder(final IIndexResolver calculator) {
         // Wraps a remote IIndexResolver as a local ChunkCountCalculator.
         if (calculator == null) {
             return null;
@@ -1243,16 +1243,16 @@ public class AidlConverter {
     /**
      * 把本地 {@link SegmentOffsetProvider} 包成远端可调用的 {@link IOffsetProvider}。
      */
-    public static IOffsetProvider toProgressBinder(final SegmentOffsetProvider leakTracker) {
+    public static IOffsetProvider toOffsetBinder(final SegmentOffsetProvider offsetProvider) {
         // Exposes a local SegmentOffsetProvider to remote callers. Both indexes are passed through
         // unchecked.
-        if (leakTracker == null) {
+        if (offsetProvider == null) {
             return null;
         }
         return new IOffsetProvider.Impl() {
             @Override
             public long getOffset(int threadIndex, int instanceIndex) throws RemoteException {
-                return leakTracker.getOffset(threadIndex, instanceIndex);
+                return offsetProvider.getSegmentOffset(threadIndex, instanceIndex);
             }
         };
     }
@@ -1261,18 +1261,18 @@ public class AidlConverter {
      * 把远端 {@link IOffsetProvider} Binder 解包成本地 {@link SegmentOffsetProvider}。
      * <p>远端的 {@code getOffset} 调用转发到本地实现；RemoteException 转为 0L 默认值。</p>
      */
-    public static SegmentOffsetProvider fromProgressBinder(final IOffsetProvider segmentTracker) {
-        if (segmentTracker == null) {
+    public static SegmentOffsetProvider fromOffsetBinder(final IOffsetProvider binder) {
+        if (binder == null) {
             return null;
         }
         return new SegmentOffsetProvider() {
             @Override
-            public long getOffset(int threadIndex, int instanceIndex) {
+            public long getSegmentOffset(int threadIndex, int instanceIndex) {
                 // 0 when the remote call fails, which a caller cannot tell apart from a real
                 // offset of 0.
                 long offset = 0;
                 try {
-                    offset = segmentTracker.getOffset(threadIndex, instanceIndex);
+                    offset = binder.getOffset(threadIndex, instanceIndex);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
