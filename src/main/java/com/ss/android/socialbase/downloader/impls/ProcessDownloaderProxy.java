@@ -737,8 +737,8 @@ public class ProcessDownloaderProxy implements ServiceConnectionListener, Downlo
                         // Copy the chunks from the local handler to the independent process handler
                         List<DownloadChunk> chunkList = DownloadHandlerFactory.getDownloadHandler(false).getChunks(downloadId);
                         if (chunkList != null) {
-                            List<DownloadChunk> chunkList2 = DownloadOptions.convertChunks(chunkList);
-                            DownloadHandlerFactory.getDownloadHandler(true).saveChunks(downloadId, chunkList2);
+                            List<DownloadChunk> convertedChunks = DownloadOptions.convertChunks(chunkList);
+                            DownloadHandlerFactory.getDownloadHandler(true).saveChunks(downloadId, convertedChunks);
                         }
                     } else if (status == 2) {
                         DownloadDispatcher.getInstance(DownloadComponentManager.getAppContext())

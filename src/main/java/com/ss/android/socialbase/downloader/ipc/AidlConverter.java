@@ -484,13 +484,13 @@ public class AidlConverter {
                 // instead, which is the hashCode of the listener wrapped on the other side.
                 task.addMainListener(listener.hashCode(), fromListenerBinder(listener));
             }
-            IDownloadListener listener2 = binder.getTaskListener(DownloadEventType.SUB.ordinal());
-            if (listener2 != null) {
-                task.addSubListener(listener2.hashCode(), fromListenerBinder(listener2));
+            IDownloadListener subListener = binder.getTaskListener(DownloadEventType.SUB.ordinal());
+            if (subListener != null) {
+                task.addSubListener(subListener.hashCode(), fromListenerBinder(subListener));
             }
-            IDownloadListener listener3 = binder.getTaskListener(DownloadEventType.NOTIFICATION.ordinal());
-            if (listener3 != null) {
-                task.addNotificationListener(listener3.hashCode(), fromListenerBinder(listener3));
+            IDownloadListener notificationListener = binder.getTaskListener(DownloadEventType.NOTIFICATION.ordinal());
+            if (notificationListener != null) {
+                task.addNotificationListener(notificationListener.hashCode(), fromListenerBinder(notificationListener));
             }
 
             copyListenersByType(task, binder, DownloadEventType.MAIN);
