@@ -107,12 +107,12 @@ public class AidlConverter {
 
             @Override
             public IDownloadEnvironment getRetryCallback() throws RemoteException {
-                return toCallbackBinder(task.getRetryCallback());
+                return toCallbackBinder(task.getDownloadEnvironment());
             }
 
             @Override
             public IDownloadEventListener getProgressReporter() throws RemoteException {
-                return toFilterBinder(task.getProgressReporter());
+                return toFilterBinder(task.getDownloadEventListener());
             }
 
             @Override
@@ -137,7 +137,7 @@ public class AidlConverter {
 
             @Override
             public IOffsetProvider getSpeedListener() throws RemoteException {
-                return toOffsetBinder(task.getSpeedListener());
+                return toOffsetBinder(task.getSegmentOffsetProvider());
             }
 
             @Override
@@ -465,15 +465,15 @@ public class AidlConverter {
             // null locally. Each one is re-wrapped, and calls on it cross back to the remote
             // process.
             task.setChunkCountCalculator(fromChunkCountBinder(binder.getChunkCountCalculator()))
-                    .setRetryCallback(fromCallbackBinder(binder.getRetryCallback()))
+                    .setDownloadEnvironment(fromCallbackBinder(binder.getRetryCallback()))
                     .setThrottleStrategy(fromCheckBinder(binder.getThrottleStrategy()))
                     .setDownloadFileChecker(fromErrorBinder(binder.getDownloadFileChecker()))
                     .setRetryPolicy(fromJsonBinder(binder.getRetryPolicy()))
                     .setNetworkMonitor(fromPredicateBinder(binder.getNetworkMonitor()))
                     .setDownloadSizeChecker(fromRangeCheckBinder(binder.getDownloadSizeChecker()))
                     .setDiskSpaceChecker(fromUriBinder(binder.getDiskSpaceChecker()))
-                    .setProgressReporter(fromFilterBinder(binder.getProgressReporter()))
-                    .setSpeedListener(fromOffsetBinder(binder.getSpeedListener()));
+                    .setDownloadEventListener(fromFilterBinder(binder.getProgressReporter()))
+                    .setSegmentOffsetProvider(fromOffsetBinder(binder.getSpeedListener()));
 
             // Event types cross as ordinals, so MAIN, SUB and NOTIFICATION must keep the same
             // declaration order in both processes.

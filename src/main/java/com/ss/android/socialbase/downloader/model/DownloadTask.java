@@ -43,17 +43,17 @@ public class DownloadTask {
     private ThrottleStrategy throttleStrategy;
     private DownloadTaskInfo downloadFileChecker;
     private RetryPolicy retryPolicy;
-    private ProgressListener downloadStateListener;
+    private ProgressListener progressListener;
     private NetworkMonitor networkMonitor;
     private DownloadSizeChecker downloadSizeChecker;
-    private DownloadEnvironment retryCallback;
-    private DownloadEventListener progressReporter;
+    private DownloadEnvironment downloadEnvironment;
+    private DownloadEventListener downloadEventListener;
     private boolean tryDownloading = false;
     private DownloadInfo downloadInfo;
     private DownloadError diskSpaceChecker;
     private int primaryTaskHash;
     private boolean enableRetry = true;
-    private SegmentOffsetProvider speedListener;
+    private SegmentOffsetProvider segmentOffsetProvider;
     private ChunkCountCalculator chunkCountCalculator;
     private DownloadInfo.Builder infoBuilder = new DownloadInfo.Builder();
     private final SparseArray<DownloadProgressListener> mainListeners = new SparseArray<DownloadProgressListener>();
@@ -111,8 +111,8 @@ public class DownloadTask {
         return chunkCountCalculator;
     }
 
-    public SegmentOffsetProvider getSpeedListener() {
-        return speedListener;
+    public SegmentOffsetProvider getSegmentOffsetProvider() {
+        return segmentOffsetProvider;
     }
 
     public NetworkMonitor getNetworkMonitor() {
@@ -123,12 +123,12 @@ public class DownloadTask {
         return downloadSizeChecker;
     }
 
-    public DownloadEnvironment getRetryCallback() {
-        return retryCallback;
+    public DownloadEnvironment getDownloadEnvironment() {
+        return downloadEnvironment;
     }
 
-    public DownloadEventListener getProgressReporter() {
-        return progressReporter;
+    public DownloadEventListener getDownloadEventListener() {
+        return downloadEventListener;
     }
 
     public int getPrimaryTaskHash() {
@@ -158,13 +158,13 @@ public class DownloadTask {
         return this;
     }
 
-    public DownloadTask setDownloadStateListener(ProgressListener listener) {
-        downloadStateListener = listener;
+    public DownloadTask setProgressListener(ProgressListener listener) {
+        progressListener = listener;
         return this;
     }
 
-    public DownloadTask setSpeedListener(SegmentOffsetProvider listener) {
-        speedListener = listener;
+    public DownloadTask setSegmentOffsetProvider(SegmentOffsetProvider provider) {
+        segmentOffsetProvider = provider;
         return this;
     }
 
@@ -237,8 +237,8 @@ public class DownloadTask {
         return this;
     }
 
-    public DownloadTask setRetryCallback(DownloadEnvironment callback) {
-        retryCallback = callback;
+    public DownloadTask setDownloadEnvironment(DownloadEnvironment environment) {
+        downloadEnvironment = environment;
         return this;
     }
 
@@ -257,8 +257,8 @@ public class DownloadTask {
         return this;
     }
 
-    public DownloadTask setProgressReporter(DownloadEventListener reporter) {
-        progressReporter = reporter;
+    public DownloadTask setDownloadEventListener(DownloadEventListener listener) {
+        downloadEventListener = listener;
         return this;
     }
 
@@ -793,12 +793,12 @@ public class DownloadTask {
         }
     }
 
-    public void assignRetryCallback(DownloadEnvironment env) {
-        retryCallback = env;
+    public void assignDownloadEnvironment(DownloadEnvironment env) {
+        downloadEnvironment = env;
     }
 
-    public ProgressListener getDownloadStateListener() {
-        return downloadStateListener;
+    public ProgressListener getProgressListener() {
+        return progressListener;
     }
 
     /**
@@ -808,7 +808,7 @@ public class DownloadTask {
      * locks.
      */
     public void copyFrom(DownloadTask other) {
-        downloadStateListener = other.downloadStateListener;
+        progressListener = other.progressListener;
         chunkCountCalculator = other.chunkCountCalculator;
         taskListenersByType.clear();
         taskListenersByType.putAll(other.taskListenersByType);
@@ -824,13 +824,13 @@ public class DownloadTask {
             notificationListeners.clear();
             copySparseArray(other.notificationListeners, notificationListeners);
         }
-        retryCallback = other.retryCallback;
-        progressReporter = other.progressReporter;
+        downloadEnvironment = other.downloadEnvironment;
+        downloadEventListener = other.downloadEventListener;
         downloadFileChecker = other.downloadFileChecker;
         retryPolicy = other.retryPolicy;
         networkMonitor = other.networkMonitor;
         downloadSizeChecker = other.downloadSizeChecker;
-        speedListener = other.speedListener;
+        segmentOffsetProvider = other.segmentOffsetProvider;
         throttleStrategy = other.throttleStrategy;
         diskSpaceChecker = other.diskSpaceChecker;
         synchronized (interceptors) {
