@@ -442,7 +442,7 @@ public class DownloadComponentManager {
     private static volatile HttpResponseFactory primaryDownloadService;
     private static volatile NetworkClient primaryHeadService;
     private static final List<DownloadFailureListener> notificationListeners = new ArrayList<>();
-    private static final List<DownloadStateListener> progressListeners = new ArrayList<>();
+    private static final List<DownloadStateListener> stateListeners = new ArrayList<>();
     /**
      * The default buffer size is 8192 bytes. It is replaced only by builder values above 1024.
      */
@@ -522,21 +522,21 @@ public class DownloadComponentManager {
     }
 
     public static void notifyDownloadChanged(DownloadTask downloadTask, int newTaskId) {
-        // Callbacks run under the progress listener lock on the caller's thread.
-        synchronized (progressListeners) {
-            for (DownloadStateListener progressListener : progressListeners) {
-                if (progressListener != null) {
-                    progressListener.onDownloadChanged(downloadTask, newTaskId);
+        // Callbacks run under the state listener lock on the caller's thread.
+        synchronized (stateListeners) {
+            for (DownloadStateListener stateListener : stateListeners) {
+                if (stateListener != null) {
+                    stateListener.onDownloadChanged(downloadTask, newTaskId);
                 }
             }
         }
     }
 
     public static void notifyDownloadFinished(DownloadTask downloadTask, int oldTaskId) {
-        synchronized (progressListeners) {
-            for (DownloadStateListener progressListener : progressListeners) {
-                if (progressListener != null) {
-                    progressListener.onDownloadFinished(downloadTask, oldTaskId);
+        synchronized (stateListeners) {
+            for (DownloadStateListener stateListener : stateListeners) {
+                if (stateListener != null) {
+                    stateListener.onDownloadFinished(downloadTask, oldTaskId);
                 }
             }
         }
